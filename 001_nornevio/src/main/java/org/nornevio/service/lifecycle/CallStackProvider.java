@@ -1,0 +1,8 @@
+package org.nornevio.service.lifecycle;
+
+/**
+ * Marker interface with no members.
+ */
+public interface CallStackProvider {
+
+}

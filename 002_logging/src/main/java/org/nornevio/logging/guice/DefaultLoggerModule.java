@@ -1,0 +1,20 @@
+package org.nornevio.logging.guice;
+
+import com.google.inject.Singleton;
+
+import org.nornevio.logging.logger.store.LogStore;
+import org.nornevio.logging.logger.store.LogStoreImpl;
+
+/**
+ * Guice module that keeps the base bindings and stores log records through LogStoreImpl, one
+ * shared instance.
+ */
+public class DefaultLoggerModule extends BaseLoggerModule {
+
+    @Override
+    public void configure(){
+        // Base bindings must be installed here too, or the logger has no other dependencies.
+        super.configure();
+        bind(LogStore.class).to(LogStoreImpl.class).in(Singleton.class);
+    }
+}
