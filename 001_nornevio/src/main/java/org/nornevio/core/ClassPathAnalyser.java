@@ -107,8 +107,9 @@ public class ClassPathAnalyser {
             // org.nornevio.core.X but nothing under other roots.
             filters.include(FilterBuilder.prefix(packagePrefix));
         }
-        // No URLs are given, so Reflections derives scan locations from the supplied parameters.
-        return new Reflections(scanners, filters);
+        // The prefixes are passed as well: Reflections scans the roots that hold those packages,
+        // found through the given loader or, without one, the default loaders.
+        return new Reflections(scanners, filters, defaultPackages);
 
     }
 
@@ -132,7 +133,7 @@ public class ClassPathAnalyser {
         for (String packagePrefix : defaultPackages) {
             filters.include(FilterBuilder.prefix(packagePrefix));
         }
-       return new Reflections(scanners, filters);
+       return new Reflections(scanners, filters, defaultPackages);
 
     }
 

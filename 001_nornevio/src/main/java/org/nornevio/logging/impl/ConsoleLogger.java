@@ -3,7 +3,7 @@ package org.nornevio.logging.impl;
 import com.google.inject.Inject;
 
 import org.nornevio.core.annotation.Config;
-import org.nornevio.log.service.slim.service.Level;
+import org.nornevio.logging.meta.Level;
 import org.nornevio.log.service.slim.service.LogMeta;
 import org.nornevio.logging.logger.Logger;
 import org.nornevio.logging.logger.config.LoggerConfig;
@@ -57,6 +57,7 @@ public class ConsoleLogger implements Logger {
 	// Both casts throw ClassCastException if these keys hold values of other types.
 	Level level = (Level) getMeta().getAttributeValue(LogMeta.LEVEL.value());
 	String message = (String) getMeta().getAttributeValue(LogMeta.MESSAGE.value());
+	System.out.println(level + " " + message);
 
 	// Clearing the meta makes the next call start a fresh entry with a new timestamp.
 	setMeta(null);

@@ -3,7 +3,7 @@ package org.nornevio.logging.impl;
 import com.google.inject.Inject;
 
 import org.nornevio.core.annotation.Config;
-import org.nornevio.log.service.slim.service.Level;
+import org.nornevio.logging.meta.Level;
 import org.nornevio.log.service.slim.service.LogMeta;
 import org.nornevio.log.service.slim.service.LogServiceManager;
 import org.nornevio.logging.logger.Logger;

@@ -19,7 +19,7 @@ import org.nornevio.core.service.OpParameterMap;
 import org.nornevio.core.service.Parameter;
 import org.nornevio.core.service.meta.MappedOpMeta;
 import org.nornevio.core.service.meta.ServiceOpMeta;
-import org.nornevio.log.service.slim.service.Level;
+import org.nornevio.logging.meta.Level;
 import org.nornevio.logging.impl.LogManager;
 import org.nornevio.logging.logger.Logger;
 import org.nornevio.marshaller.DescriptorType;

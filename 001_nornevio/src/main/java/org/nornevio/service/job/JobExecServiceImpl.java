@@ -13,7 +13,7 @@ import java.util.Map;
 import org.nornevio.core.ClassPathAnalyser;
 import org.nornevio.core.annotation.JobEntry;
 import org.nornevio.core.job.token.JobToken;
-import org.nornevio.log.service.slim.service.Level;
+import org.nornevio.logging.meta.Level;
 import org.nornevio.logging.impl.LogManager;
 import org.nornevio.logging.logger.Logger;
 import org.nornevio.marshaller.DescriptorType;
@@ -60,7 +60,7 @@ public class JobExecServiceImpl implements JobExecService {
 			getPool().submitJob(jobClassObject, params.toArray(), jobToken);
 		}
 		}catch(Exception e){
-			logger.withLevel(Level.SEVERE).withMessage("Exception occured in "+getClass().getCanonicalName()+"::executeJob() ").withMeta("Exception", e);
+			logger.withLevel(Level.SEVERE).withMessage("Exception occured in "+getClass().getCanonicalName()+"::executeJob() ").withMeta("Exception", e).log();
 			throw new JobExecutionException(e);
 		}
 	}

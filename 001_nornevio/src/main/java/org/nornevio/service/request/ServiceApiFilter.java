@@ -32,7 +32,7 @@ import org.nornevio.core.service.OpParameterMap;
 import org.nornevio.core.service.RequestMethod;
 import org.nornevio.core.service.meta.ServiceMeta;
 import org.nornevio.core.service.meta.ServiceOpMeta;
-import org.nornevio.log.service.slim.service.Level;
+import org.nornevio.logging.meta.Level;
 import org.nornevio.logging.logger.Logger;
 import org.nornevio.marshaller.DescriptorType;
 import org.nornevio.marshaller.Marshaller;

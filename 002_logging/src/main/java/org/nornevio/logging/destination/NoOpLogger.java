@@ -6,7 +6,7 @@ import org.nornevio.logging.logger.Logger;
 import org.nornevio.logging.logger.config.HandlerConfig;
 import org.nornevio.logging.logger.config.constant.LoggerType;
 import org.nornevio.logging.meta.Level;
-import org.nornevio.logging.meta.LogMeta;
+import org.nornevio.log.service.slim.service.LogMeta;
 
 /**
  * Logger that discards everything. It is selected as LoggerType.NO_OP.

@@ -9,7 +9,7 @@ import org.nornevio.logging.logger.Logger;
 import org.nornevio.logging.logger.config.LoggerConfig;
 import org.nornevio.logging.logger.store.LogStore;
 import org.nornevio.logging.meta.Level;
-import org.nornevio.logging.meta.LogMeta;
+import org.nornevio.log.service.slim.service.LogMeta;
 
 /**
  * Fluent logger that builds one LogMeta per record; not safe to share across threads, since the

@@ -1,7 +1,7 @@
 package org.nornevio.logging.logger;
 
 import org.nornevio.logging.meta.Level;
-import org.nornevio.logging.meta.LogMeta;
+import org.nornevio.log.service.slim.service.LogMeta;
 
 /**
  * Fluent logging contract: set level, message and meta, then log to emit one record.

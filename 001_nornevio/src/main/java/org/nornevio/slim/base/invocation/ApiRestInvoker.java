@@ -20,7 +20,7 @@ import org.nornevio.core.service.meta.ServiceOpMeta;
 import org.nornevio.marshaller.DescriptorType;
 import org.nornevio.marshaller.Marshaller;
 import org.nornevio.slim.base.api.ServiceMetaManager;
-import org.nornevio.slim.base.exception.InvocationException;
+import org.nornevio.service.exception.InvocationException;
 import org.nornevio.web.common.client.HttpHeader;
 import org.nornevio.web.common.client.MultiPartData;
 import org.nornevio.web.common.client.ServerResponse;

@@ -9,7 +9,7 @@ import org.nornevio.core.service.annotation.ServiceOp;
 import org.nornevio.core.service.meta.InterfaceMeta;
 import org.nornevio.core.service.meta.ServiceMeta;
 import org.nornevio.core.service.meta.ServiceOpMeta;
-import org.nornevio.slim.base.exception.InvocationException;
+import org.nornevio.service.exception.InvocationException;
 
 /**
  * Builds the ServiceOpMeta for a proxied call from the method's ServiceOp annotation and the

@@ -21,7 +21,7 @@ import java.util.Map;
 import org.nornevio.core.annotation.Config;
 import org.nornevio.logging.logger.config.LoggerConfig;
 import org.nornevio.logging.meta.Level;
-import org.nornevio.logging.meta.LogMeta;
+import org.nornevio.log.service.slim.service.LogMeta;
 import org.nornevio.logging.meta.LogMetaList;
 import org.nornevio.marshaller.DescriptorType;
 import org.nornevio.marshaller.Marshaller;

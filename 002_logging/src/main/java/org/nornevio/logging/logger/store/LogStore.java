@@ -3,7 +3,7 @@ package org.nornevio.logging.logger.store;
 import java.util.Collection;
 
 import org.nornevio.logging.meta.Level;
-import org.nornevio.logging.meta.LogMeta;
+import org.nornevio.log.service.slim.service.LogMeta;
 
 /**
  * This interface will add records in store whenever logging enable & provide

@@ -6,6 +6,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -16,12 +17,14 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.nornevio.logging.meta.Level;
-import org.nornevio.logging.meta.LogMeta;
+import org.nornevio.log.service.slim.service.LogMeta;
 import org.nornevio.marshaller.Marshaller;
 
 // Implementation of LogStore interface
 //We are maintaining log records via key-value pair Here Integer is used for key and LogMeta is the value
 public class LogStoreImpl implements LogStore{
+
+	private static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("hh:mm:ss a", Locale.ENGLISH);
 
 	private Marshaller marshaller;
 
@@ -105,12 +108,12 @@ public class LogStoreImpl implements LogStore{
 		for (LogMeta logRecord : logRecords.values()) {
 			Map<String, Object> logMetaMap = logRecord.getMetaMap();
 			for (Object key : logMetaMap.keySet()) {
-				// Only the entry under the lowercase key "datetime" is read. Records without it
-				// are never returned.
-				if (key.equals("datetime")) {
+				// Only the entry under DATETIME is read, written as "Mar 05,2024 02:07:09 PM".
+				// Records without it are never returned.
+				if (key.equals(LogMeta.DATETIME.value())) {
 					String dateValue = (String) logMetaMap.get(key);
-					dateValue = dateValue.substring(0, 13);
-					dateValue = dateValue.replace(",", "");
+					dateValue = dateValue.substring(0, 11);
+					dateValue = dateValue.replace(",", " ");
 					// Dates are compared at day precision, with midnight as the time, and the
 					// start day is inclusive.
 					DateFormat format2 = new SimpleDateFormat("MMM dd yyyy",Locale.ENGLISH);
@@ -148,11 +151,11 @@ public class LogStoreImpl implements LogStore{
 			Map<String, Object> logMetaMap = logRecord.getMetaMap();
 			for (Object key : logMetaMap.keySet()) {
 
-				if (key.equals("datetime")) {
+				if (key.equals(LogMeta.DATETIME.value())) {
 					String dateValue = (String) logMetaMap.get(key);
 
-					dateValue = dateValue.substring(0, 13);
-					dateValue = dateValue.replace(",", "");
+					dateValue = dateValue.substring(0, 11);
+					dateValue = dateValue.replace(",", " ");
 					DateFormat format2 = new SimpleDateFormat("MMM dd yyyy",Locale.ENGLISH);
 					try {
 						Date logListDate = format2.parse(dateValue);
@@ -180,13 +183,12 @@ public class LogStoreImpl implements LogStore{
 			Map<String, Object> logMetaMap = logRecord.getMetaMap();
 			for (Object key : logMetaMap.keySet()) {
 
-				if (key.equals("datetime")) {
+				if (key.equals(LogMeta.DATETIME.value())) {
 					String timeValue = (String) logMetaMap.get(key);
-					// Characters 13 to 20 are expected to hold an ISO time of exactly eight
-					// characters, for example "10:15:30".
-					timeValue = timeValue.substring(13, 21);
+					// Characters 12 to 22 hold the 12-hour time, for example "02:07:09 PM".
+					timeValue = timeValue.substring(12, 23);
 
-					LocalTime logListTime = LocalTime.parse(timeValue);
+					LocalTime logListTime = LocalTime.parse(timeValue, TIME_FORMAT);
 					if (logListTime.compareTo(startLocalTime) >= 0) {
 						listToReturn.add(logRecord);
 					}
@@ -209,11 +211,11 @@ public class LogStoreImpl implements LogStore{
 			Map<String, Object> logMetaMap = logRecord.getMetaMap();
 			for (Object key : logMetaMap.keySet()) {
 
-				if (key.equals("datetime")) {
+				if (key.equals(LogMeta.DATETIME.value())) {
 					String timeValue = (String) logMetaMap.get(key);
-					timeValue = timeValue.substring(13, 21);
+					timeValue = timeValue.substring(12, 23);
 
-					LocalTime logsTime = LocalTime.parse(timeValue);
+					LocalTime logsTime = LocalTime.parse(timeValue, TIME_FORMAT);
 					if (logsTime.compareTo(startLocalTime) >= 0 && logsTime.compareTo(endLocalTime) <= 0) {
 						listToReturn.add(logRecord);
 					}
@@ -258,10 +260,10 @@ public class LogStoreImpl implements LogStore{
 			Map<String, Object> logMetaMap = logRecord.getMetaMap();
 
 			for (Object key : logMetaMap.keySet()) {
-				if (key.equals("datetime")) {
+				if (key.equals(LogMeta.DATETIME.value())) {
 					String dateValue = (String) logMetaMap.get(key);
-					dateValue = dateValue.substring(0, 13);
-					dateValue = dateValue.replace(",", "");
+					dateValue = dateValue.substring(0, 11);
+					dateValue = dateValue.replace(",", " ");
 
 					DateFormat format2 = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
 					try {
@@ -284,11 +286,11 @@ public class LogStoreImpl implements LogStore{
 			Map<String, Object> logMetaMap = element.getMetaMap();
 
 			for (Object key : logMetaMap.keySet()) {
-				if (key.equals("datetime")) {
+				if (key.equals(LogMeta.DATETIME.value())) {
 					String timeValue = (String) logMetaMap.get(key);
-					timeValue = timeValue.substring(13, 21);
+					timeValue = timeValue.substring(12, 23);
 
-					LocalTime logListTime = LocalTime.parse(timeValue);
+					LocalTime logListTime = LocalTime.parse(timeValue, TIME_FORMAT);
 					if (logListTime.compareTo(startTime) >= 0 && logListTime.compareTo(endTime) <= 0) {
 						listToReturn.add(element);
 					}

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.nornevio.core.annotation.Slim;
 import org.nornevio.core.constant.IterableConstant;
+import org.nornevio.logging.meta.Level;
 
 @Slim
 public class LogMeta implements Serializable {

@@ -18,7 +18,7 @@ import org.nornevio.core.service.meta.ServiceOpMeta;
 import org.nornevio.marshaller.DescriptorType;
 import org.nornevio.marshaller.Marshaller;
 import org.nornevio.slim.base.api.ServiceMetaManager;
-import org.nornevio.slim.base.exception.InvocationException;
+import org.nornevio.service.exception.InvocationException;
 import org.nornevio.slim.base.invocation.UrlEncodeUtil;
 import org.nornevio.web.common.client.AsyncWebClient;
 import org.asynchttpclient.Response;

@@ -10,7 +10,7 @@ import org.nornevio.core.service.annotation.ServiceOp;
 import org.nornevio.core.service.meta.InterfaceMeta;
 import org.nornevio.core.service.meta.ServiceMeta;
 import org.nornevio.core.service.meta.ServiceOpMeta;
-import org.nornevio.slim.base.exception.InvocationException;
+import org.nornevio.service.exception.InvocationException;
 
 /**
  * A service op meta computer for asynchrounous invocations

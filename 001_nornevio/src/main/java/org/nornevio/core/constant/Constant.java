@@ -1,0 +1,7 @@
+package org.nornevio.core.constant;
+
+/**
+ * Marker of the framework's constants.
+ */
+public interface Constant {
+}

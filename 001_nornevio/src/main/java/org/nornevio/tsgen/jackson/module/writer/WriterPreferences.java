@@ -1,0 +1,11 @@
+package org.nornevio.tsgen.jackson.module.writer;
+
+/**
+ * How the TypeScript is laid out.
+ */
+public class WriterPreferences {
+
+    public String getIndentation() {
+        return "    ";
+    }
+}

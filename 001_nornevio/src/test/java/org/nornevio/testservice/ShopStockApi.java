@@ -1,0 +1,34 @@
+package org.nornevio.testservice;
+
+import java.util.concurrent.CompletableFuture;
+
+import org.nornevio.core.annotation.AsyncOf;
+import org.nornevio.core.response.Blob;
+import org.nornevio.core.response.BlobResponse;
+import org.nornevio.core.service.RequestMethod;
+import org.nornevio.core.service.annotation.ServiceOp;
+
+@Shop
+public interface ShopStockApi {
+
+    @ServiceOp(path = "stock/{item}", method = RequestMethod.GET)
+    Integer stock(String item);
+
+    @ServiceOp(method = RequestMethod.GET)
+    String fail(String reason);
+
+    @ServiceOp(method = RequestMethod.POST)
+    String upload(Blob file);
+
+    @ServiceOp(method = RequestMethod.GET)
+    BlobResponse download(String text);
+
+    @ServiceOp(method = RequestMethod.GET, async = false)
+    String inspect(String value);
+
+    /** An async interface that no module binds. */
+    @AsyncOf(sync = ShopStockApi.class)
+    interface Async {
+        CompletableFuture<Integer> stock(String item);
+    }
+}
