@@ -20,7 +20,9 @@ public class FindAyncImplementation {
             asyncInterfaces = new ClassPathAnalyser().getAnnotatedTypes(AsyncOf.class);
         }
         for (Class<?> asyncInterface : asyncInterfaces) {
-            if (apiClass.equals(asyncInterface.getAnnotation(AsyncOf.class).sync())) {
+            // The scan also returns the implementations of the annotated interfaces.
+            AsyncOf asyncOf = asyncInterface.getAnnotation(AsyncOf.class);
+            if (asyncOf != null && apiClass.equals(asyncOf.sync())) {
                 return asyncInterface;
             }
         }

@@ -1,0 +1,96 @@
+package org.nornevio.service.generator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.nornevio.cache.event.EventSubscriber;
+import org.nornevio.cache.slim.ServiceBus;
+import org.nornevio.core.job.JobMeta;
+import org.nornevio.core.service.ExecutionMode;
+import org.nornevio.core.service.RequestMethod;
+import org.nornevio.core.service.meta.InterfaceMeta;
+import org.nornevio.core.service.meta.ServiceMeta;
+import org.nornevio.core.service.meta.ServiceOpMeta;
+import org.nornevio.service.job.JobExecService;
+import org.nornevio.service.store.JobMetaRegistry;
+import org.nornevio.slim.base.api.ServiceMetaManager;
+import org.nornevio.testservice.Shop;
+import org.nornevio.testservice.ShopApi;
+import org.nornevio.testservice.ShopJob;
+
+public class ServiceMetaGeneratorTest {
+
+    static final String URL = "http://127.0.0.1:9/";
+
+    final Injector injector = Guice.createInjector();
+
+    final ServiceMetaGenerator generator = injector.getInstance(ServiceMetaGenerator.class);
+
+    static ServiceOpMeta operation(ServiceMeta meta, String name) {
+        return meta.getInterfaces().stream().flatMap(i -> i.getOperations().stream())
+                .filter(op -> op.getName().equals(name)).findFirst().get();
+    }
+
+    @Test
+    void serviceMetaHoldsEachInterfaceOperationAndRegistersSubscribers() {
+        ServiceMeta meta = generator.generateServiceMeta("Shop", "/Shop", URL, Shop.class);
+
+        InterfaceMeta api = meta.getInterfaces().stream()
+                .filter(i -> i.getQualifiedClassName().equals(ShopApi.class.getCanonicalName())).findFirst().get();
+        assertEquals("ShopApi", api.getName());
+        ServiceOpMeta getOrder = operation(meta, "getOrder");
+        assertEquals("orders/{id}", getOrder.getPath());
+        assertEquals(RequestMethod.GET, getOrder.getMethod());
+        assertEquals(true, getOrder.isAsyncFlag());
+        assertEquals("org.nornevio.testservice.Order", getOrder.getResultTypeName());
+        assertEquals(List.of("id", "note"), getOrder.getParameters().values().stream().map(p -> p.getName())
+                .collect(Collectors.toList()));
+        assertEquals(List.of("java.lang.String", "java.lang.String"), getOrder.parameterTypes());
+        assertEquals("Shop", getOrder.serviceName());
+        assertEquals("place", operation(meta, "placeOrder").getFriendly());
+        assertEquals(false, operation(meta, "inspect").isAsyncFlag());
+
+        EventSubscriber subscriber = injector.getInstance(ServiceBus.class).getSubscribers().get(0);
+        assertEquals("Shop", subscriber.getServiceName());
+        assertEquals(URL, subscriber.getServiceUrl());
+        assertEquals("events/orderPlaced", subscriber.getSubscriber().getMethodName());
+        assertEquals("order", subscriber.getSubscriber().getParameterName());
+    }
+
+    @Test
+    void jesMetaStartsWithTheJobServiceAndRegistersJobs() {
+        ServiceMeta meta = generator.generateJesMeta("Shop", "/Shop", URL, "", Shop.class);
+
+        assertEquals(ExecutionMode.JOB, meta.getExecutionMode());
+        assertEquals(JobExecService.class.getCanonicalName(), meta.getInterfaces().get(0).getQualifiedClassName());
+        assertEquals("jes/execJob", operation(meta, "executeJob").getPath());
+        JobMeta job = injector.getInstance(JobMetaRegistry.class).getJobMeta(ShopJob.class.getCanonicalName());
+        assertEquals("fast", job.getAffinity());
+        assertEquals(URL + "Shop/jes/execJob", job.getJobExecServiceAddress());
+    }
+
+    @Test
+    void registryFindsOperationsAndRoutes() {
+        ServiceMetaManager manager = injector.getInstance(ServiceMetaManager.class);
+        manager.registerServiceMeta(generator.generateServiceMeta("Shop", "/Shop", URL, Shop.class));
+
+        ServiceOpMeta getOrder = manager.getOpMeta("Shop", "orders/42");
+        assertEquals("getOrder", getOrder.getName());
+        assertEquals("placeOrder", manager.getOpMeta("Shop", "place").getName());
+        assertEquals("greet", manager.getOpMeta("Shop", "greet").getName());
+        assertNull(manager.getOpMeta("Shop", "orders/42/items"));
+        assertNull(manager.getOpMeta("Nowhere", "greet"));
+        assertSame(getOrder, manager.getOpMeta("orders/7"));
+        assertSame(getOrder, manager.getOpMeta(getOrder.getId()));
+        assertEquals(URL, manager.getServiceRoute("Shop").getServiceUrl());
+        assertNull(manager.getServiceRoute("Nowhere"));
+    }
+}
