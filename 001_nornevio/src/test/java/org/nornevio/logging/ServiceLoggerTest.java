@@ -19,8 +19,8 @@ import org.nornevio.logging.guice.ServiceLoggerModule;
 import org.nornevio.logging.logger.Logger;
 import org.nornevio.logging.meta.Level;
 import org.nornevio.marshaller.guice.MarshallerModule;
-import org.nornevio.service.ServiceApiFilterTest;
 import org.nornevio.stubs.LogServiceStub;
+import org.nornevio.testservice.ShopServerTest;
 import org.nornevio.web.common.server.WebAppContainer;
 import org.nornevio.web.jetty.JettyWebServiceModule;
 
@@ -28,7 +28,7 @@ public class ServiceLoggerTest {
 
     @Test
     void recordsAreDeliveredToTheLogServiceOneByOne() throws Exception {
-        int port = ServiceApiFilterTest.freePort();
+        int port = ShopServerTest.freePort();
         Injector logService = new LogServiceStub().start(port);
         try {
             Injector client = Guice.createInjector(new ServiceLoggerModule(), new LogServiceSlimModule(),

@@ -3,7 +3,6 @@ package org.nornevio.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -12,42 +11,15 @@ import java.net.http.HttpRequest.BodyPublishers;
 import java.net.http.HttpResponse;
 import java.net.http.HttpResponse.BodyHandlers;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.nornevio.testservice.ShopInitializer;
-import org.nornevio.web.common.server.WebAppContainer;
-
-import com.google.inject.Injector;
+import org.nornevio.testservice.ShopServerTest;
 
 /**
  * Serving the Shop test service over HTTP, as ServiceInitializer starts it.
  */
-public class ServiceApiFilterTest {
-
-    static Injector server;
-
-    static String url;
+public class ServiceApiFilterTest extends ShopServerTest {
 
     static final HttpClient CLIENT = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
-
-    @BeforeAll
-    static void start() throws Exception {
-        int port = freePort();
-        server = new ShopInitializer().start(port);
-        url = "http://127.0.0.1:" + port + "/";
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.getInstance(WebAppContainer.class).stop();
-    }
-
-    public static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
 
     static HttpResponse<String> send(String method, String path, BodyPublisher body, String contentType)
             throws Exception {

@@ -10,8 +10,6 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.nornevio.configuration.guice.ConfigServiceModule;
 import org.nornevio.core.deployment.ServiceConfiguration;
@@ -19,41 +17,23 @@ import org.nornevio.core.response.Blob;
 import org.nornevio.core.service.ServiceRoute;
 import org.nornevio.core.service.meta.ServiceMeta;
 import org.nornevio.marshaller.guice.MarshallerModule;
-import org.nornevio.service.ServiceApiFilterTest;
 import org.nornevio.service.exception.InvocationException;
 import org.nornevio.slim.base.api.ServiceMetaManager;
 import org.nornevio.testservice.Order;
 import org.nornevio.testservice.ShopApi;
 import org.nornevio.testservice.ShopApiAsync;
-import org.nornevio.testservice.ShopInitializer;
+import org.nornevio.testservice.ShopServerTest;
 import org.nornevio.testservice.ShopSlimModule;
 import org.nornevio.testservice.ShopStockApi;
-import org.nornevio.web.common.server.WebAppContainer;
 import org.nornevio.web.jetty.JettyWebServiceModule;
 
 /**
  * Calling the Shop test service through its interfaces.
  */
-public class ServiceProxyTest {
-
-    static Injector server;
-
-    static String url;
+public class ServiceProxyTest extends ShopServerTest {
 
     Injector client = Guice.createInjector(new ConfigServiceModule(), new MarshallerModule(), new JettyWebServiceModule(),
             new ShopSlimModule());
-
-    @BeforeAll
-    static void start() throws Exception {
-        int port = ServiceApiFilterTest.freePort();
-        server = new ShopInitializer().start(port);
-        url = "http://127.0.0.1:" + port + "/";
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.getInstance(WebAppContainer.class).stop();
-    }
 
     ServiceConfiguration deployment(String gatewayUrl) {
         ServiceConfiguration configuration = client.getInstance(ServiceConfiguration.class);

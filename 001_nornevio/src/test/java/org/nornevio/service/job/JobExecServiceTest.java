@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.inject.Injector;
-
 import java.io.Serializable;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -16,8 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.nornevio.core.job.token.JobToken;
 import org.nornevio.log.service.slim.service.LogMeta;
@@ -25,29 +21,11 @@ import org.nornevio.logging.logger.store.LogStore;
 import org.nornevio.logging.meta.Level;
 import org.nornevio.marshaller.DescriptorType;
 import org.nornevio.marshaller.Marshaller;
-import org.nornevio.service.ServiceApiFilterTest;
 import org.nornevio.service.crypto.ContentCrypto;
-import org.nornevio.testservice.ShopInitializer;
 import org.nornevio.testservice.ShopJob;
-import org.nornevio.web.common.server.WebAppContainer;
+import org.nornevio.testservice.ShopServerTest;
 
-public class JobExecServiceTest {
-
-    static Injector server;
-
-    static String url;
-
-    @BeforeAll
-    static void start() throws Exception {
-        int port = ServiceApiFilterTest.freePort();
-        server = new ShopInitializer().start(port);
-        url = "http://127.0.0.1:" + port + "/";
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.getInstance(WebAppContainer.class).stop();
-    }
+public class JobExecServiceTest extends ShopServerTest {
 
     static String token(Class<?> jobClass, Map<String, Serializable> parameters) {
         JobToken token = new JobToken();
