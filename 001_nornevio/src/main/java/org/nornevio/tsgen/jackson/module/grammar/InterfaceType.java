@@ -16,7 +16,10 @@ import org.nornevio.tsgen.jackson.module.writer.WriterPreferences;
  */
 public class InterfaceType extends AbstractNamedType {
 
-    private final List<Object[]> methods = new ArrayList<>();
+    private record Method(String name, Map<String, AbstractType> parameters, AbstractType resultType) {
+    }
+
+    private final List<Method> methods = new ArrayList<>();
 
     public InterfaceType(String name) {
         super(name);
@@ -26,17 +29,15 @@ public class InterfaceType extends AbstractNamedType {
      * @param parameters the parameter types by parameter name, in order
      */
     public void addMethod(String name, Map<String, AbstractType> parameters, AbstractType resultType) {
-        methods.add(new Object[] { name, parameters, resultType });
+        methods.add(new Method(name, parameters, resultType));
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void writeDef(Writer writer, WriterPreferences preferences) throws IOException {
         writer.write("export interface " + getName() + " {\n");
-        for (Object[] method : methods) {
-            writer.write(preferences.getIndentation() + method[0] + "(");
-            Iterator<Map.Entry<String, AbstractType>> parameters = ((Map<String, AbstractType>) method[1]).entrySet()
-                    .iterator();
+        for (Method method : methods) {
+            writer.write(preferences.getIndentation() + method.name() + "(");
+            Iterator<Map.Entry<String, AbstractType>> parameters = method.parameters().entrySet().iterator();
             while (parameters.hasNext()) {
                 Map.Entry<String, AbstractType> parameter = parameters.next();
                 writer.write(parameter.getKey() + ": ");
@@ -44,7 +45,7 @@ public class InterfaceType extends AbstractNamedType {
                 writer.write(parameters.hasNext() ? ", " : "");
             }
             writer.write("): ");
-            ((AbstractType) method[2]).write(writer);
+            method.resultType().write(writer);
             writer.write(";\n");
         }
         writer.write("}\n");
