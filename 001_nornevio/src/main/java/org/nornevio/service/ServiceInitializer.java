@@ -13,6 +13,7 @@ import java.util.Set;
 
 import org.nornevio.configuration.guice.ConfigServiceModule;
 import org.nornevio.core.ClassPathAnalyser;
+import org.nornevio.core.TypeScanner;
 import org.nornevio.core.deployment.ServiceConfiguration;
 import org.nornevio.core.service.annotation.Service;
 import org.nornevio.core.service.meta.ServiceMeta;
@@ -53,6 +54,9 @@ public abstract class ServiceInitializer {
         configuration.setAnnotationClass(serviceAnnotation);
         String serviceUrl = "http://127.0.0.1:" + port + "/";
         ServiceMetaGenerator generator = injector.getInstance(ServiceMetaGenerator.class);
+        // The generator scans the same packages: it reuses this scan instead of making its own.
+        classPathAnalyser.setTypeScanner(new TypeScanner());
+        generator.setClassPathAnalyser(classPathAnalyser);
         ServiceMeta serviceMeta = injector.getExistingBinding(Key.get(JobExecService.class)) == null
                 ? generator.generateServiceMeta(serviceName, "/" + serviceName, serviceUrl, serviceAnnotation)
                 : generator.generateJesMeta(serviceName, "/" + serviceName, serviceUrl, "", serviceAnnotation);
