@@ -78,5 +78,6 @@ public class ServiceProxyTest extends ShopServerTest {
         assertEquals("hello async z", client.getInstance(ShopApiAsync.class).greet("z").get(10, TimeUnit.SECONDS));
         Order placed = client.getInstance(ShopApiAsync.class).placeOrder(new Order("5", "n")).get(10, TimeUnit.SECONDS);
         assertEquals("placed n", placed.note);
+        assertEquals("async hi", client.getInstance(ShopApiAsync.class).getOrder("4", "hi").get(10, TimeUnit.SECONDS).note);
     }
 }

@@ -107,8 +107,8 @@ public class ServiceMetaGenerator {
 
         for (Class<?> serviceInterface : serviceInterfaces) {
 
-            // Annotated classes are skipped; only interfaces contribute operations.
-            if (serviceInterface.isInterface()) {
+            // Annotated classes and annotation types are skipped; only interfaces contribute operations.
+            if (serviceInterface.isInterface() && !serviceInterface.isAnnotation()) {
                 // process Interface
                 addInterfaceMeta(serviceInterface, serviceMeta);
             }

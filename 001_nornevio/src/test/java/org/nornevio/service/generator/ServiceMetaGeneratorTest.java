@@ -8,6 +8,7 @@ import com.google.inject.Guice;
 import com.google.inject.Injector;
 
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -46,6 +47,8 @@ public class ServiceMetaGeneratorTest {
         InterfaceMeta api = meta.getInterfaces().stream()
                 .filter(i -> i.getQualifiedClassName().equals(ShopApi.class.getCanonicalName())).findFirst().get();
         assertEquals("ShopApi", api.getName());
+        assertEquals(Set.of("ShopApi", "ShopStockApi"),
+                meta.getInterfaces().stream().map(InterfaceMeta::getName).collect(Collectors.toSet()));
         ServiceOpMeta getOrder = operation(meta, "getOrder");
         assertEquals("orders/{id}", getOrder.getPath());
         assertEquals(RequestMethod.GET, getOrder.getMethod());
@@ -87,10 +90,23 @@ public class ServiceMetaGeneratorTest {
         assertEquals("placeOrder", manager.getOpMeta("Shop", "place").getName());
         assertEquals("greet", manager.getOpMeta("Shop", "greet").getName());
         assertNull(manager.getOpMeta("Shop", "orders/42/items"));
+        assertNull(manager.getOpMeta("Shop", ""));
         assertNull(manager.getOpMeta("Nowhere", "greet"));
         assertSame(getOrder, manager.getOpMeta("orders/7"));
         assertSame(getOrder, manager.getOpMeta(getOrder.getId()));
         assertEquals(URL, manager.getServiceRoute("Shop").getServiceUrl());
         assertNull(manager.getServiceRoute("Nowhere"));
+
+        // A path template declared first does not shadow a literal path.
+        ServiceMeta menu = new ServiceMeta("Menu");
+        menu.addInterface(new InterfaceMeta());
+        for (String path : new String[] { "recipes/{name}", "recipes/all" }) {
+            ServiceOpMeta operation = new ServiceOpMeta();
+            operation.setPath(path);
+            menu.getInterfaces().get(0).addOperation(operation);
+        }
+        manager.registerServiceMeta(menu);
+        assertEquals("recipes/all", manager.getOpMeta("Menu", "recipes/all").getPath());
+        assertEquals("recipes/{name}", manager.getOpMeta("Menu", "recipes/soup").getPath());
     }
 }

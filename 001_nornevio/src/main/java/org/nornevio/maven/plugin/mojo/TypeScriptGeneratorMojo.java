@@ -55,8 +55,8 @@ public class TypeScriptGeneratorMojo extends AbstractMojo {
             Set<Class<?>> classes = new HashSet<>();
             Set<Class<?>> annotatedTypes = classPathAnalyser.getAnnotatedTypes(annotation);
             for (Class<?> clazz : annotatedTypes) {
-                // Only interfaces are kept; classes carrying the annotation are ignored.
-                if (clazz.isInterface() && clazz.isAnnotationPresent(annotation))
+                // Only interfaces are kept; classes and annotation types carrying the annotation are ignored.
+                if (clazz.isInterface() && !clazz.isAnnotation() && clazz.isAnnotationPresent(annotation))
                     classes.add(clazz);
             }
             TypeScriptGenerator tsGenerator = new TypeScriptGenerator();

@@ -67,16 +67,26 @@ public class ServiceMetaManagerImpl implements ServiceMetaManager {
         return serviceMeta == null ? null : serviceMeta.getRoute();
     }
 
+    /**
+     * An operation whose friendly name, name or path equals the text wins over one whose path template matches it.
+     */
     private ServiceOpMeta findOperation(ServiceMeta serviceMeta, String opPathOrSignature) {
+        if (opPathOrSignature.isEmpty()) {
+            return null;
+        }
+        ServiceOpMeta templateMatch = null;
         for (InterfaceMeta interfaceMeta : serviceMeta.getInterfaces()) {
             for (ServiceOpMeta operation : interfaceMeta.getOperations()) {
                 if (opPathOrSignature.equals(operation.getFriendly()) || opPathOrSignature.equals(operation.getName())
-                        || matchesPath(operation.getPath(), opPathOrSignature)) {
+                        || opPathOrSignature.equals(operation.getPath())) {
                     return operation;
+                }
+                if (templateMatch == null && matchesPath(operation.getPath(), opPathOrSignature)) {
+                    templateMatch = operation;
                 }
             }
         }
-        return null;
+        return templateMatch;
     }
 
     /**

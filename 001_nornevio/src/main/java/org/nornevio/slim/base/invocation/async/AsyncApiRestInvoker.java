@@ -134,8 +134,7 @@ public class AsyncApiRestInvoker<T> {
 			String path = opMeta.getPath();
 
 			if (path != null && !path.isEmpty()) {
-				// A path returns at once, so query parameters are never appended to it.
-				return restUrl += "/" + evaluatePathParameters(path, opMeta);
+				restUrl += "/" + evaluatePathParameters(path, opMeta);
 			} else if(friendly != null && !friendly.isEmpty()) {
 				restUrl += "/" + friendly;
 			} else if(name != null && !name.isEmpty()) {
