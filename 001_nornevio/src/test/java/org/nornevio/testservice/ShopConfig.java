@@ -22,8 +22,8 @@ public class ShopConfig {
     public int maxItems = 10;
 
     @Config
-    @Slim
     @Settings
+    @Slim
     public static class Client {
         public int timeout = 5;
     }

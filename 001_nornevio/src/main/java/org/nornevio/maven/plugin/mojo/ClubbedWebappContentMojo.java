@@ -177,8 +177,8 @@ public class ClubbedWebappContentMojo extends AbstractMojo {
             ZipEntry entry = null;
             while ((entry = stream.getNextEntry()) != null) {
                 String entryName = entry.getName();
-                // Matches any entry name beginning with webapp at the jar root.
-                if (entryName.startsWith("webapp")) {
+                // Matches the entries inside the webapp/ folder at the jar root.
+                if (entryName.startsWith("webapp/")) {
                     // here is the file
                     // copy it under webappPath in the service folder
                     File newFile = null;
@@ -199,9 +199,8 @@ public class ClubbedWebappContentMojo extends AbstractMojo {
     }
 
     private void copyFileIntoDir(String entryName, File newFile, ZipInputStream stream, String serviceName) {
-        // replace removes every occurrence, not just the leading one: webapp/css/a.css becomes
-        // css/a.css, and webapp/x/webapp/y becomes x/y.
-        entryName = entryName.replace("webapp/", "");
+        // Only the leading webapp/ is removed: webapp/css/a.css becomes css/a.css.
+        entryName = entryName.substring("webapp/".length());
         File baseDir = new File(webappPath + "/" + serviceName + "/");
         newFile = new File(baseDir, entryName);
         
@@ -222,7 +221,7 @@ public class ClubbedWebappContentMojo extends AbstractMojo {
     }
 
     private void createDir(String entryName, File newFile, String serviceName) {
-        entryName = entryName.replace("webapp/", "");
+        entryName = entryName.substring("webapp/".length());
         File baseDir = new File(webappPath + "/" + serviceName + "/");
         newFile = new File(baseDir, entryName);
         try {

@@ -65,7 +65,7 @@ public class ConfigGeneratorMojo extends AbstractMojo {
     public ConfigGeneratorMojo() {
         
         // Maven injects parameters after construction, so this check only sees the default value.
-        // A configured profileRoot is used exactly as given.
+        // The files are placed in profileRoot as a folder, with or without a trailing separator.
         if (!profileRoot.endsWith(File.separator)) {
             profileRoot = profileRoot + File.separator;
         }
@@ -149,8 +149,8 @@ public class ConfigGeneratorMojo extends AbstractMojo {
                 String data = marshaller.marshall(configMap.get(configType).setAnnotationClass(servicename),
                         DescriptorType.YML);
                 
-                // For example, profileRoot + FooService/slim.yml for ConfigType.SLIM.
-                FileUtils.writeStringToFile(new File(profileRoot + folderName + "/" + configType.name().toLowerCase()
+                // For example, profileRoot/FooService/slim.yml for ConfigType.SLIM.
+                FileUtils.writeStringToFile(new File(profileRoot, folderName + "/" + configType.name().toLowerCase()
                         + ".yml"), data, Charset.defaultCharset());
             }
             
@@ -169,7 +169,7 @@ public class ConfigGeneratorMojo extends AbstractMojo {
         configuration.setServiceName(serviceName);
         populateCoreConfig(configuration);
         String coreConfig = marshaller.marshall(configuration, DescriptorType.YML);
-        FileUtils.writeStringToFile(new File(profileRoot + "core.yml"), coreConfig, Charset.defaultCharset());
+        FileUtils.writeStringToFile(new File(profileRoot, "core.yml"), coreConfig, Charset.defaultCharset());
     }
 
     private void populateCoreConfig(ServiceConfiguration configuration) throws Exception {
@@ -195,9 +195,9 @@ public class ConfigGeneratorMojo extends AbstractMojo {
             else {
                 Annotation[] onTopAnnotation = annotation.annotationType().getAnnotations();
                 
-                serviceName = getServiceName(onTopAnnotation);
-                if (serviceName != null)
-                    break;
+                // The first service found is kept, and the loop goes on so that a later @Slim is seen.
+                if (serviceName == null)
+                    serviceName = getServiceName(onTopAnnotation);
             }
         }
         slimImplConfig.setServiceName(serviceName);
