@@ -1,5 +1,6 @@
 package org.nornevio.logging;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,9 +10,11 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.apache.logging.log4j.LoggingException;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
@@ -84,6 +87,64 @@ public class DestinationLoggerTest {
 
         assertTrue(printed.matches("(?s)WARN(ING)? kept message\\R[^\\w]*(log4j:WARN No appenders.*)?"), printed);
         assertTrue(written.matches("(?s)\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d(,\\d+)? WARN(ING)? kept message\\R"), written);
+    }
+
+    @ParameterizedTest
+    @MethodSource("destinations")
+    void eachHandlerWritesWhatItsOwnLevelLetsThroughInEitherFamily(DestinationLogger<?> logger, @TempDir Path dir)
+            throws Exception {
+        Path file = dir.resolve("levels.log");
+        HandlerConfig console = new HandlerConfig().withName(HandlerType.CONSOLE).withPattern("%msg%n").withLevel(Level.WARN)
+                .enable();
+        HandlerConfig fileHandler = new HandlerConfig().withName(HandlerType.FILE).withFileName(file.toString())
+                .withPattern("%msg%n").withLevel(Level.INFO).withMaxBackupIndex(1).enable();
+
+        String printed = printed(logger, () -> {
+            logger.addHandlers(List.of(console, fileHandler));
+            logger.log(Level.SEVERE, "severe");
+            logger.log(Level.ERROR, "error");
+            logger.log(Level.INFO, "info");
+            logger.log(Level.FINE, "fine");
+        });
+
+        assertEquals(List.of("severe", "error"), printed.lines().collect(Collectors.toList()));
+        assertEquals(List.of("severe", "error", "info"), Files.readAllLines(file));
+    }
+
+    @Test
+    void julClosesRemovedFileHandlers(@TempDir Path dir) throws Exception {
+        JavaUtilLogger logger = new JavaUtilLogger();
+        HandlerConfig fileHandler = new HandlerConfig().withName(HandlerType.FILE).withFileName(dir + "/again.log")
+                .withPattern("%msg%n").withMaxBackupIndex(1).enable();
+        printed(logger, () -> {
+            for (String message : new String[] { "first", "second" }) {
+                logger.removeAllHandlers();
+                logger.addHandler(fileHandler);
+                logger.log(Level.INFO, message);
+            }
+        });
+        assertEquals(List.of("first", "second"), Files.readAllLines(dir.resolve("again.log")));
+    }
+
+    @ParameterizedTest
+    @MethodSource("destinations")
+    void fileRollsAtItsSizeAndKeepsTheNewestLines(DestinationLogger<?> logger, @TempDir Path dir) throws Exception {
+        HandlerConfig fileHandler = new HandlerConfig().withName(HandlerType.FILE).withFileName(dir + "/roll.log")
+                .withPattern("%msg%n").withMaxSize("1KB").withMaxBackupIndex(2).enable();
+        printed(logger, () -> {
+            logger.addHandler(fileHandler);
+            for (int i = 0; i < 60; i++) {
+                logger.log(Level.INFO, String.format("line %02d %0100d", i, 0));
+            }
+        });
+
+        List<Path> files = Files.list(dir).collect(Collectors.toList());
+        assertTrue(files.size() > 1 && files.size() <= 3, files.toString());
+        String written = "";
+        for (Path rolled : files) {
+            written += Files.readString(rolled);
+        }
+        assertTrue(written.contains("line 59"), written);
     }
 
     @ParameterizedTest

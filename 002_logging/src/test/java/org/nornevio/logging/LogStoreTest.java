@@ -31,7 +31,7 @@ public class LogStoreTest {
 
     static final LogMeta BOOT = record(Level.INFO, "boot done", "Mar 05,2024 09:15:00 AM");
 
-    static final LogMeta DISK = record(Level.WARN, "disk low", "Mar 06,2024 01:30:00 PM");
+    static final LogMeta DISK = record(Level.WARN, "disk low", "Mar 06,2024 01:30:00 PM").addAttribute("device", "disk sda");
 
     static final LogMeta STOP = record(Level.INFO, "shutdown", "Mar 08,2024 06:45:00 PM");
 
@@ -73,9 +73,11 @@ public class LogStoreTest {
         assertEquals(List.of("boot done", "disk low", "shutdown"), messages(store.getAllLogRecords()));
         assertEquals(List.of("disk low"), messages(store.filterByKeyword("disk")));
         assertEquals(List.of("boot done", "shutdown"), messages(store.filterByLevel(Level.INFO)));
+        assertEquals(List.of("disk low", "shutdown"), messages(store.getLogRecordsByPage(2, 2)));
         assertEquals(List.of("disk low", "shutdown"), messages(store.getLogRecordsByStartDate("Mar062024")));
         assertEquals(List.of("boot done", "disk low"), messages(store.getLogRecords("Mar052024", "Mar062024")));
         assertEquals(List.of("disk low"), messages(store.getLogRecordsByDateAndTime("Mar062024", "Mar082024", "12:00", "15:00")));
+        assertEquals(List.of(), messages(store.getLogRecordsByDateAndTime("Mar052024", "Mar052024", "12:00", "13:00")));
     }
 
     @Test

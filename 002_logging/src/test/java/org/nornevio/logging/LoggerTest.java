@@ -41,7 +41,7 @@ public class LoggerTest {
 
     @Test
     void rootLoggerStoresEachRecordAndHandsItToTheConfiguredDestination() {
-        for (LoggerType type : new LoggerType[] { LoggerType.LOG4J, LoggerType.JUL, LoggerType.LOGBACK, null }) {
+        for (LoggerType type : new LoggerType[] { LoggerType.LOG4J, LoggerType.JUL, LoggerType.LOGBACK, LoggerType.NO_OP, null }) {
             Injector injector = injector(new DefaultLoggerModule(), type == null ? "level: INFO" : "destinationLogger: " + type);
             Logger root = injector.getInstance(LogManager.class).getRootLogger();
             assertInstanceOf(AppopsRootLogger.class, root);

@@ -25,15 +25,16 @@ public class DestinationLoggerStore {
     }
 
     /**
-     * Registers one instance each of Log4j, JUL and Logback at construction; NoOpLogger is never
-     * registered and is only returned for a null type.
+     * Registers one instance each of Log4j, JUL, Logback and NoOp at construction; a null type
+     * also gives a NoOpLogger.
      */
     @Inject
     public DestinationLoggerStore(Provider<Log4jLogger> log4jLogger, Provider<JavaUtilLogger> javaUtilLogger,
-                                  Provider<LogbackLogger> logbackLogger) {
+                                  Provider<LogbackLogger> logbackLogger, Provider<NoOpLogger> noOpLogger) {
         register(log4jLogger.get());
         register(javaUtilLogger.get());
         register(logbackLogger.get());
+        register(noOpLogger.get());
     }
 
     public DestinationLogger get() {

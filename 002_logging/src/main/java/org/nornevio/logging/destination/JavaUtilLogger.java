@@ -56,6 +56,7 @@ public class JavaUtilLogger extends DestinationLogger<java.util.logging.Logger> 
         Handler[] deafaultHandler = internalLogger().getHandlers();
         for (Handler handler : deafaultHandler) {
             internalLogger().removeHandler(handler);
+            handler.close();
         }
     }
 
@@ -78,6 +79,8 @@ public class JavaUtilLogger extends DestinationLogger<java.util.logging.Logger> 
         }
         // Disabled handlers are skipped silently; only enabled ones with an unknown name throw.
         if (handler.enabled()) {
+            // Each handler's own level decides; the root logger passes every record on.
+            internalLogger().setLevel(java.util.logging.Level.ALL);
             switch (handler.name()) {
                 case CONSOLE:
                     addConsoleHandler(handler);
@@ -106,9 +109,6 @@ public class JavaUtilLogger extends DestinationLogger<java.util.logging.Logger> 
         }
         handler.setFormatter(julFormatter);
         addFilters(handler, logHandler.getFilters());
-        // The root logger's level is set to the console handler's level, so the last console
-        // handler added decides what reaches every handler, file handlers included.
-        internalLogger().setLevel(level);
         internalLogger().addHandler(handler);
 
     }
@@ -212,11 +212,11 @@ public class JavaUtilLogger extends DestinationLogger<java.util.logging.Logger> 
      * @return logger level.
      */
     private java.util.logging.Level convertLevel(String level) {
-        // WARN and WARNING both map to JUL WARNING; ERROR has no case here and, like any unknown
-        // name, becomes INFO.
+        // WARN and WARNING both map to JUL WARNING, ERROR and SEVERE to SEVERE; any unknown name
+        // becomes INFO.
         if (Level.WARN.name().equals(level) || Level.WARNING.name().equals(level)) {
             return java.util.logging.Level.WARNING;
-        } else if (Level.SEVERE.name().equals(level)) {
+        } else if (Level.SEVERE.name().equals(level) || Level.ERROR.name().equals(level)) {
             return java.util.logging.Level.SEVERE;
         } else if (Level.ALL.name().equals(level)) {
             return java.util.logging.Level.ALL;

@@ -172,11 +172,13 @@ public class Log4jLogger extends DestinationLogger<Logger> {
      */
     private org.apache.log4j.Level convertLevel(String level) {
 
-        // ERROR maps directly here, while SEVERE and FINE are unknown names and fall back to INFO.
+        // SEVERE maps to ERROR and FINE to DEBUG; unknown names fall back to INFO.
         if (Level.WARN.name().equals(level) || Level.WARNING.name().equals(level)) {
             return org.apache.log4j.Level.WARN;
-        } else if (Level.ERROR.name().equals(level)) {
+        } else if (Level.ERROR.name().equals(level) || Level.SEVERE.name().equals(level)) {
             return org.apache.log4j.Level.ERROR;
+        } else if (Level.FINE.name().equals(level)) {
+            return org.apache.log4j.Level.DEBUG;
         } else if (Level.ALL.name().equals(level)) {
             return org.apache.log4j.Level.ALL;
         } else if (Level.INFO.name().equals(level)) {

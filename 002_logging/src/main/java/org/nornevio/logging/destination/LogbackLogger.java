@@ -3,13 +3,14 @@ package org.nornevio.logging.destination;
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
+import ch.qos.logback.classic.filter.ThresholdFilter;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.Appender;
 import ch.qos.logback.core.ConsoleAppender;
 import ch.qos.logback.core.filter.Filter;
+import ch.qos.logback.core.rolling.FixedWindowRollingPolicy;
 import ch.qos.logback.core.rolling.RollingFileAppender;
 import ch.qos.logback.core.rolling.SizeBasedTriggeringPolicy;
-import ch.qos.logback.core.rolling.TimeBasedRollingPolicy;
 import ch.qos.logback.core.spi.FilterReply;
 
 import java.util.ArrayList;
@@ -132,13 +133,10 @@ private LoggerContext getLoggerContext() {
       consoleAppender.setContext(getLoggerContext());
       consoleAppender.setName(handlerConfig.name().name());
       consoleAppender.setEncoder(ple);
+      addLevelFilter(consoleAppender, config.get(HandlerAttribute.LEVEL));
       addFilters(consoleAppender, handlerConfig.getFilters());
       consoleAppender.start();
-      // Each added handler overwrites the root logger level, so the handler added last decides it.
-      // A missing LEVEL means ALL.
-      ch.qos.logback.classic.Level level = null == config.get(HandlerAttribute.LEVEL)? ch.qos.logback.classic.Level.ALL
-      : convertLevel(config.get(HandlerAttribute.LEVEL).toString());
-         internalLogger().setLevel(level);
+         internalLogger().setLevel(ch.qos.logback.classic.Level.ALL);
          internalLogger().addAppender(consoleAppender);
    }
 
@@ -153,23 +151,21 @@ private LoggerContext getLoggerContext() {
       logFileAppender.setFile(filename);
       PatternLayoutEncoder patternEncoder = getPatternEncoder(config.get(HandlerAttribute.PATTERN));
       
-      // The time policy needs the appender as its parent before it starts, so the appender is
+      // The rolling policy needs the appender as its parent before it starts, so the appender is
       // created first.
-      TimeBasedRollingPolicy<ILoggingEvent> rollingPolicy = getTimeBasedPolicy(logFileAppender, filename,
+      FixedWindowRollingPolicy rollingPolicy = getRollingPolicy(logFileAppender, filename,
             config.get(HandlerAttribute.MAX_BACKUP_INDEX));
       SizeBasedTriggeringPolicy<ILoggingEvent> sizeBasedTriggeringPolicy = getSizeBasedPolicy(
             config.get(HandlerAttribute.MAXSIZE));
       logFileAppender.setEncoder(patternEncoder);
       logFileAppender.setRollingPolicy(rollingPolicy);
       logFileAppender.setTriggeringPolicy(sizeBasedTriggeringPolicy);
+      addLevelFilter(logFileAppender, config.get(HandlerAttribute.LEVEL));
       addFilters(logFileAppender, logHandler.getFilters());
       // Start the appender only after the encoder, policies and filters are attached.
       logFileAppender.start();
       
-      ch.qos.logback.classic.Level logbackLevel = (null == config.get(HandlerAttribute.LEVEL)?  
-      		ch.qos.logback.classic.Level.ALL:convertLevel(config.get(HandlerAttribute.LEVEL).toString()));
-      
-      internalLogger().setLevel(logbackLevel);
+      internalLogger().setLevel(ch.qos.logback.classic.Level.ALL);
       internalLogger().addAppender(logFileAppender);
    }
 
@@ -185,18 +181,29 @@ private LoggerContext getLoggerContext() {
    }
     
     
-   private TimeBasedRollingPolicy<ILoggingEvent> getTimeBasedPolicy(RollingFileAppender<ILoggingEvent> logFileAppender,
+   private FixedWindowRollingPolicy getRollingPolicy(RollingFileAppender<ILoggingEvent> logFileAppender,
          String filename, Object maxBackupIndex) {
-      TimeBasedRollingPolicy<ILoggingEvent> timeBasedPolicy = new TimeBasedRollingPolicy<ILoggingEvent>();
-      // Rolled files take the date as a prefix. For app.log with a daily %d, that gives names such
-      // as 2024-01-31.app.log.
-      timeBasedPolicy.setFileNamePattern("%d." + filename);
-      // At most three rolled periods are kept. The maxBackupIndex argument does not change this.
-      timeBasedPolicy.setMaxHistory(3);
-      timeBasedPolicy.setParent(logFileAppender);
-      timeBasedPolicy.setContext(getLoggerContext());
-      timeBasedPolicy.start();
-      return timeBasedPolicy;
+      FixedWindowRollingPolicy rollingPolicy = new FixedWindowRollingPolicy();
+      // Rolled files take an index as suffix, app.log.1 the newest; at most maxBackupIndex (two
+      // when unset) are kept.
+      rollingPolicy.setFileNamePattern(filename + ".%i");
+      rollingPolicy.setMinIndex(1);
+      rollingPolicy.setMaxIndex(null == maxBackupIndex ? 2 : Integer.parseInt(maxBackupIndex.toString()));
+      rollingPolicy.setParent(logFileAppender);
+      rollingPolicy.setContext(getLoggerContext());
+      rollingPolicy.start();
+      return rollingPolicy;
+   }
+
+   /**
+    * The appender's own level, first in its filter chain; a missing LEVEL means ALL. The root
+    * logger itself passes every record on.
+    */
+   private void addLevelFilter(Appender<ILoggingEvent> appender, Object level) {
+      ThresholdFilter levelFilter = new ThresholdFilter();
+      levelFilter.setLevel(null == level ? "ALL" : convertLevel(level.toString()).toString());
+      levelFilter.start();
+      appender.addFilter(levelFilter);
    }
 
    private PatternLayoutEncoder getPatternEncoder(Object pattern) {
@@ -212,12 +219,14 @@ private LoggerContext getLoggerContext() {
    }
 
    private ch.qos.logback.classic.Level convertLevel(String level) {
-      // WARNING is treated as a synonym of WARN. ALL maps to TRACE, and any other or null name
-      // falls back to INFO.
+      // WARNING is treated as a synonym of WARN, SEVERE of ERROR and FINE of DEBUG. ALL maps to
+      // TRACE, and any other or null name falls back to INFO.
       if (Level.WARN.name().equals(level) || Level.WARNING.name().equals(level)) {
          return ch.qos.logback.classic.Level.WARN;
-      } else if (Level.ERROR.name().equals(level)) {
+      } else if (Level.ERROR.name().equals(level) || Level.SEVERE.name().equals(level)) {
          return ch.qos.logback.classic.Level.ERROR;
+      } else if (Level.FINE.name().equals(level)) {
+         return ch.qos.logback.classic.Level.DEBUG;
       } else if (Level.ALL.name().equals(level)) {
          return ch.qos.logback.classic.Level.TRACE;
       } else if (Level.INFO.name().equals(level)) {

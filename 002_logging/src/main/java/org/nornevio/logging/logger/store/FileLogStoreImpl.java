@@ -247,12 +247,13 @@ public class FileLogStoreImpl implements LogStore {
     @Override
     public Collection<LogMeta> filterByKeyword(String keyword) {
         List<LogMeta> listToReturn = new ArrayList<LogMeta>();
-        // A record is added once for each value that matches, so it can appear more than once.
+        // A record is added once, at its first value that matches.
         for (LogMeta logRecord : getAllLogRecords()) {
             Map<String, Object> logMetaMap = logRecord.getMetaMap();
             for (Object value : logMetaMap.values()) {
                 if (String.valueOf(value).contains(keyword)) {
                     listToReturn.add(logRecord);
+                    break;
                 }
             }
         }
@@ -280,7 +281,8 @@ public class FileLogStoreImpl implements LogStore {
     }
 
     /**
-     * Paging is not supported by this store; always returns null.
+     * Records are numbered from 1 in the order they were written, as in LogStoreImpl: startIndex
+     * 11 with pageSize 10 returns records 11 to 20.
      *
      * @param startIndex
      * @param pageSize
@@ -288,7 +290,15 @@ public class FileLogStoreImpl implements LogStore {
      */
     @Override
     public Collection<LogMeta> getLogRecordsByPage(Integer startIndex, Integer pageSize) {
-        return null;
+        List<LogMeta> listToReturn = new ArrayList<LogMeta>();
+        int index = 1;
+        for (LogMeta logRecord : getAllLogRecords()) {
+            if (index >= startIndex && index < startIndex + pageSize) {
+                listToReturn.add(logRecord);
+            }
+            index++;
+        }
+        return listToReturn;
     }
 
     /**
@@ -394,8 +404,8 @@ public class FileLogStoreImpl implements LogStore {
         List<LogMeta> listToReturn = new ArrayList<LogMeta>();
         Date startDate = null;
         Date endDate = null;
-        // The "hh" field is 12-hour, but lenient parsing still accepts 24-hour values up to 23.
-        DateFormat formatter = new SimpleDateFormat("MMMddyyyyhh:mm", Locale.ENGLISH);
+        // Times are 24-hour, as HH:mm.
+        DateFormat formatter = new SimpleDateFormat("MMMddyyyyHH:mm", Locale.ENGLISH);
         try {
             // Without a start date the range starts on the current date.
             if (startDateString == null) {
@@ -429,7 +439,7 @@ public class FileLogStoreImpl implements LogStore {
     }
 
     /**
-     * This method will fetch end date & end time in format like MMMddyyyyhh:mm
+     * This method will fetch end date & end time in format like MMMddyyyyHH:mm
      *
      * @param endDateString
      * @param endTime
@@ -453,7 +463,7 @@ public class FileLogStoreImpl implements LogStore {
     }
 
     /**
-     * This method will fetch start date & start time in format like MMMddyyyyhh:mm
+     * This method will fetch start date & start time in format like MMMddyyyyHH:mm
      *
      * @param startDateString
      * @param startTime

@@ -53,9 +53,10 @@ public class LogStoreImpl implements LogStore{
 
 			for (Object value : logMetaMap.values()) {
 				// String.valueOf lets non-string values match through toString and turns null into
-				// "null". Matching is case-sensitive.
+				// "null". Matching is case-sensitive, and a record is added once.
 				if(String.valueOf(value).contains(keyword)){
 					listToReturn.add(logRecord);
+					break;
 				}
 			}
 		}
