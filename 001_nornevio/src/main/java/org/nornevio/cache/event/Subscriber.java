@@ -27,10 +27,6 @@ public class Subscriber {
         this.parameterName = parameterName;
     }
 
-    public String getParameterType() {
-        return parameterType;
-    }
-
     public void setParameterType(String parameterType) {
         this.parameterType = parameterType;
     }

@@ -8,6 +8,6 @@ import org.nornevio.core.service.annotation.ServiceOp;
  */
 public interface JobExecService {
 
-    @ServiceOp(path = "jes/execJob", method = RequestMethod.POST)
-    void executeJob(String token);
+	@ServiceOp(path = "jes/execJob", method = RequestMethod.POST)
+	void executeJob(String token);
 }

@@ -5,7 +5,7 @@ package org.nornevio.service.job;
  */
 public class JobExecutionException extends RuntimeException {
 
-    public JobExecutionException(Throwable cause) {
-        super(cause);
-    }
+	public JobExecutionException(Throwable cause) {
+		super(cause);
+	}
 }

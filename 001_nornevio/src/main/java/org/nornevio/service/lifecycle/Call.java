@@ -7,20 +7,20 @@ import org.nornevio.core.service.meta.ServiceOpMeta;
  */
 public class Call {
 
-    private final ServiceOpMeta operation;
+	private final ServiceOpMeta operation;
 
-    private final Call parent;
+	private final Call parent;
 
-    public Call(ServiceOpMeta operation, Call parent) {
-        this.operation = operation;
-        this.parent = parent;
-    }
+	public Call(ServiceOpMeta operation, Call parent) {
+		this.operation = operation;
+		this.parent = parent;
+	}
 
-    public ServiceOpMeta getOperation() {
-        return operation;
-    }
+	public ServiceOpMeta getOperation() {
+		return operation;
+	}
 
-    public Call getParent() {
-        return parent;
-    }
+	public Call getParent() {
+		return parent;
+	}
 }

@@ -11,11 +11,11 @@ import java.lang.reflect.Method;
  */
 public class ApiProxyInvocationHandler implements InvocationHandler {
 
-    @Inject
-    private Provider<ApiRestInvoker> restInvoker;
+	@Inject
+	private Provider<ApiRestInvoker> restInvoker;
 
-    @Override
-    public Object invoke(Object proxy, Method method, Object[] args) {
-        return restInvoker.get().invokeRest(new OpMetaComputer().computeOpMeta(method, args));
-    }
+	@Override
+	public Object invoke(Object proxy, Method method, Object[] args) {
+		return restInvoker.get().invokeRest(new OpMetaComputer().computeOpMeta(method, args));
+	}
 }

@@ -9,11 +9,11 @@ import java.nio.charset.StandardCharsets;
  */
 public class UrlEncodeUtil {
 
-    public String encodePathParam(String value) {
-        return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
-    }
+	public String encodePathParam(String value) {
+		return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
+	}
 
-    public String decodePathParam(String value) {
-        return URLDecoder.decode(value.replace("+", "%2B"), StandardCharsets.UTF_8);
-    }
+	public String decodePathParam(String value) {
+		return URLDecoder.decode(value.replace("+", "%2B"), StandardCharsets.UTF_8);
+	}
 }

@@ -5,20 +5,20 @@ package org.nornevio.web.common.client;
  */
 public class Cookie {
 
-    private final String name;
+	private final String name;
 
-    private final String value;
+	private final String value;
 
-    public Cookie(String name, String value) {
-        this.name = name;
-        this.value = value;
-    }
+	public Cookie(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
 
-    public String getName() {
-        return name;
-    }
+	public String getName() {
+		return name;
+	}
 
-    public String getValue() {
-        return value;
-    }
+	public String getValue() {
+		return value;
+	}
 }

@@ -8,14 +8,9 @@ import java.util.Map;
  */
 public class HttpHeader {
 
-    private final Map<String, String> headers = new LinkedHashMap<>();
+	private final Map<String, String> headers = new LinkedHashMap<>();
 
-    public HttpHeader addHeader(String name, String value) {
-        headers.put(name, value);
-        return this;
-    }
-
-    public Map<String, String> getHeaders() {
-        return headers;
-    }
+	public Map<String, String> getHeaders() {
+		return headers;
+	}
 }

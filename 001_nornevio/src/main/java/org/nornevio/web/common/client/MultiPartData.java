@@ -11,13 +11,13 @@ import org.nornevio.core.service.Parameter;
  */
 public class MultiPartData {
 
-    private final Map<String, Object> fields = new LinkedHashMap<>();
+	private final Map<String, Object> fields = new LinkedHashMap<>();
 
-    public void addField(String name, Object value) {
-        fields.put(name, value instanceof Parameter ? ((Parameter) value).getValue() : value);
-    }
+	public void addField(String name, Object value) {
+		fields.put(name, value instanceof Parameter ? ((Parameter) value).getValue() : value);
+	}
 
-    public Map<String, Object> getFields() {
-        return fields;
-    }
+	public Map<String, Object> getFields() {
+		return fields;
+	}
 }

@@ -5,20 +5,20 @@ package org.nornevio.web.common.client;
  */
 public class Proxy {
 
-    private final String host;
+	private final String host;
 
-    private final int port;
+	private final int port;
 
-    public Proxy(String host, int port) {
-        this.host = host;
-        this.port = port;
-    }
+	public Proxy(String host, int port) {
+		this.host = host;
+		this.port = port;
+	}
 
-    public String getHost() {
-        return host;
-    }
+	public String getHost() {
+		return host;
+	}
 
-    public int getPort() {
-        return port;
-    }
+	public int getPort() {
+		return port;
+	}
 }

@@ -5,20 +5,20 @@ package org.nornevio.web.common.client;
  */
 public class ServerResponse {
 
-    private final int status;
+	private final int status;
 
-    private final String contentAsString;
+	private final String contentAsString;
 
-    public ServerResponse(int status, String contentAsString) {
-        this.status = status;
-        this.contentAsString = contentAsString;
-    }
+	public ServerResponse(int status, String contentAsString) {
+		this.status = status;
+		this.contentAsString = contentAsString;
+	}
 
-    public int getStatus() {
-        return status;
-    }
+	public int getStatus() {
+		return status;
+	}
 
-    public String getContentAsString() {
-        return contentAsString;
-    }
+	public String getContentAsString() {
+		return contentAsString;
+	}
 }

@@ -12,11 +12,11 @@ import java.lang.reflect.Method;
  */
 public class AsyncApiProxyInvocationHandler implements InvocationHandler {
 
-    @Inject
-    private Provider<AsyncApiRestInvoker<?>> restInvoker;
+	@Inject
+	private Provider<AsyncApiRestInvoker<?>> restInvoker;
 
-    @Override
-    public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
-        return restInvoker.get().invokeRest(new AsyncOpMetaComputer().computeOpMeta(method, args));
-    }
+	@Override
+	public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+		return restInvoker.get().invokeRest(new AsyncOpMetaComputer().computeOpMeta(method, args));
+	}
 }

@@ -8,21 +8,26 @@ import org.nornevio.tsgen.jackson.module.grammar.base.AbstractNamedType;
 /**
  * A TypeScript module: its named types, by name.
  */
-public class Module {
+public class Module
+{
 
     private final String name;
 
     private final Map<String, AbstractNamedType> namedTypes = new TreeMap<>();
 
-    public Module(String name) {
+    public Module(String name)
+    {
         this.name = name;
     }
 
-    public String getName() {
+    public String getName()
+    {
         return name;
     }
 
-    public Map<String, AbstractNamedType> getNamedTypes() {
+    public Map<String, AbstractNamedType> getNamedTypes()
+    {
         return namedTypes;
     }
+
 }
