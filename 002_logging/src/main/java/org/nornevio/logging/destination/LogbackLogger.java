@@ -84,6 +84,8 @@ public void addHandler(HandlerConfig handler) {
 	// A disabled handler is skipped silently. Only CONSOLE and FILE are accepted and any other
 	// name throws.
 	if (handler.enabled()) {
+	    // Each appender's own level decides; the root logger passes every record on.
+	    internalLogger().setLevel(ch.qos.logback.classic.Level.ALL);
 	    switch (handler.name()) {
 		case CONSOLE:
 		    addConsoleAppender(handler);
@@ -136,7 +138,6 @@ private LoggerContext getLoggerContext() {
       addLevelFilter(consoleAppender, config.get(HandlerAttribute.LEVEL));
       addFilters(consoleAppender, handlerConfig.getFilters());
       consoleAppender.start();
-         internalLogger().setLevel(ch.qos.logback.classic.Level.ALL);
          internalLogger().addAppender(consoleAppender);
    }
 
@@ -165,7 +166,6 @@ private LoggerContext getLoggerContext() {
       // Start the appender only after the encoder, policies and filters are attached.
       logFileAppender.start();
       
-      internalLogger().setLevel(ch.qos.logback.classic.Level.ALL);
       internalLogger().addAppender(logFileAppender);
    }
 
@@ -196,8 +196,7 @@ private LoggerContext getLoggerContext() {
    }
 
    /**
-    * The appender's own level, first in its filter chain; a missing LEVEL means ALL. The root
-    * logger itself passes every record on.
+    * The appender's own level, first in its filter chain; a missing LEVEL means ALL.
     */
    private void addLevelFilter(Appender<ILoggingEvent> appender, Object level) {
       ThresholdFilter levelFilter = new ThresholdFilter();

@@ -62,15 +62,6 @@ public class ConfigGeneratorMojo extends AbstractMojo {
     private ClassPathAnalyser         classPathAnalyser;
     private URLClassLoader      classLoader;
 
-    public ConfigGeneratorMojo() {
-        
-        // Maven injects parameters after construction, so this check only sees the default value.
-        // The files are placed in profileRoot as a folder, with or without a trailing separator.
-        if (!profileRoot.endsWith(File.separator)) {
-            profileRoot = profileRoot + File.separator;
-        }
-    }
-    
     public void execute() throws MojoExecutionException, MojoFailureException {
         
         try {
@@ -149,7 +140,8 @@ public class ConfigGeneratorMojo extends AbstractMojo {
                 String data = marshaller.marshall(configMap.get(configType).setAnnotationClass(servicename),
                         DescriptorType.YML);
                 
-                // For example, profileRoot/FooService/slim.yml for ConfigType.SLIM.
+                // For example, profileRoot/FooService/slim.yml for ConfigType.SLIM, with or without a
+                // trailing separator on profileRoot.
                 FileUtils.writeStringToFile(new File(profileRoot, folderName + "/" + configType.name().toLowerCase()
                         + ".yml"), data, Charset.defaultCharset());
             }
