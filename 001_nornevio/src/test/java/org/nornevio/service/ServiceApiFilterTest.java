@@ -1,6 +1,7 @@
 package org.nornevio.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
@@ -40,7 +41,11 @@ public class ServiceApiFilterTest extends ShopServerTest {
         assertEquals(200, response.statusCode());
         assertEquals("{\"id\":\"42\",\"note\":\"async hi\"}", response.body());
         assertEquals(response.body(), get("Shop/Op/orders/42?note=hi").body());
+        assertEquals(response.body(), get("app/index.html/Shop/orders/42?note=hi").body());
         assertEquals("3", get("Shop/stock/abc").body());
+        // A parameter found neither in the path nor in the request is null.
+        assertEquals("{\"id\":\"42\",\"note\":\"async null\"}", get("Shop/orders/42").body());
+        assertEquals(200, get("Shop/restock?count=2").statusCode());
     }
 
     @Test
@@ -50,6 +55,8 @@ public class ServiceApiFilterTest extends ShopServerTest {
             HttpResponse<String> response = send(method, "Shop/place", BodyPublishers.ofString(body), "application/json");
             assertEquals("{\"id\":\"7\",\"note\":\"placed n\"}", response.body(), method);
         }
+        String noName = "{\"0\":{\"order\":0,\"name\":\"name\",\"value\":null}}";
+        assertEquals("hello async null", send("POST", "Shop/greet", BodyPublishers.ofString(noName), "application/json").body());
     }
 
     @Test
@@ -85,12 +92,18 @@ public class ServiceApiFilterTest extends ShopServerTest {
         assertEquals(500, failed.statusCode());
         assertTrue(failed.body().contains("out-of-stock"), failed.body());
         assertEquals(404, get("Nowhere/greet?name=x").statusCode());
+        // The filter answers unknown operations and failures without a message, with no stack trace.
+        for (String path : new String[] { "Shop", "Shop/nowhere", "Shop/restock" }) {
+            HttpResponse<String> unknown = get(path);
+            assertEquals(500, unknown.statusCode(), path);
+            assertFalse(unknown.body().contains(".java:"), unknown.body());
+        }
     }
 
     @Test
     void asyncImplementationAnswersOnlyWhereBound() throws Exception {
         assertEquals("hello async y", get("Shop/greet?name=y").body());
-        // ShopStockApi.Async is bound nowhere: its API's own implementation answers.
+        // ShopStockApi.Async is bound by no module of the service: its API's own implementation answers.
         assertEquals("4", get("Shop/stock/abcd").body());
     }
 

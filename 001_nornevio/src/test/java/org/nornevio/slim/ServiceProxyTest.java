@@ -1,6 +1,7 @@
 package org.nornevio.slim;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.google.inject.Guice;
@@ -51,6 +52,8 @@ public class ServiceProxyTest extends ShopServerTest {
         assertEquals("placed n", shop.placeOrder(new Order("7", "n")).note);
         assertEquals("hello async x", shop.greet("x"));
         assertThrows(InvocationException.class, () -> client.getInstance(ShopStockApi.class).fail("no"));
+        assertEquals(4, client.getInstance(ShopStockApi.class).stock("abcd"));
+        client.getInstance(ShopStockApi.class).restock(2);
     }
 
     @Test
@@ -78,6 +81,9 @@ public class ServiceProxyTest extends ShopServerTest {
         assertEquals("hello async z", client.getInstance(ShopApiAsync.class).greet("z").get(10, TimeUnit.SECONDS));
         Order placed = client.getInstance(ShopApiAsync.class).placeOrder(new Order("5", "n")).get(10, TimeUnit.SECONDS);
         assertEquals("placed n", placed.note);
-        assertEquals("async hi", client.getInstance(ShopApiAsync.class).getOrder("4", "hi").get(10, TimeUnit.SECONDS).note);
+        assertEquals("async hi & bye", client.getInstance(ShopApiAsync.class).getOrder("4", "hi & bye").get(10, TimeUnit.SECONDS).note);
+        ShopStockApi.Async stock = client.getInstance(ShopStockApi.Async.class);
+        assertEquals(3, stock.stock("abc").get(10, TimeUnit.SECONDS));
+        assertNull(stock.restock(2).get(10, TimeUnit.SECONDS));
     }
 }

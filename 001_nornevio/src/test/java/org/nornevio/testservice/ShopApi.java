@@ -12,6 +12,6 @@ public interface ShopApi {
     @ServiceOp(friendly = "place", method = RequestMethod.POST)
     Order placeOrder(Order order);
 
-    @ServiceOp(method = RequestMethod.GET)
+    @ServiceOp
     String greet(String name);
 }

@@ -62,8 +62,12 @@ public class ShopImpl implements ShopApi, ShopStockApi {
     }
 
     @Override
-    public Integer stock(String item) {
+    public int stock(String item) {
         return item.length();
+    }
+
+    @Override
+    public void restock(int count) {
     }
 
     public static class Async implements ShopApiAsync {

@@ -11,5 +11,6 @@ public class ShopSlimModule extends ServiceSlimModule {
         bindServiceApi(ShopApi.class);
         bindServiceApi(ShopStockApi.class);
         bindAsyncServiceApi(ShopApiAsync.class);
+        bindAsyncServiceApi(ShopStockApi.Async.class);
     }
 }

@@ -12,7 +12,7 @@ import org.nornevio.core.service.annotation.ServiceOp;
 public interface ShopStockApi {
 
     @ServiceOp(path = "stock/{item}", method = RequestMethod.GET)
-    Integer stock(String item);
+    int stock(String item);
 
     @ServiceOp(method = RequestMethod.GET)
     String fail(String reason);
@@ -26,9 +26,14 @@ public interface ShopStockApi {
     @ServiceOp(method = RequestMethod.GET, async = false)
     String inspect(String value);
 
-    /** An async interface that no module binds. */
+    @ServiceOp(method = RequestMethod.POST)
+    void restock(int count);
+
+    /** An async interface that only the client binds. */
     @AsyncOf(sync = ShopStockApi.class)
     interface Async {
         CompletableFuture<Integer> stock(String item);
+
+        CompletableFuture<Void> restock(int count);
     }
 }

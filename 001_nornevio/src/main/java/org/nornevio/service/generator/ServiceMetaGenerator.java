@@ -62,7 +62,8 @@ public class ServiceMetaGenerator {
         serviceMeta.setExecutionMode(ExecutionMode.JOB);
         serviceMeta.setRoute(new ServiceRoute(routeContext, serviceUrl));
 
-        /* InterfaceMeta for the JES. */
+        /* InterfaceMeta for the JES, through the analyser made for the given package. */
+        getClassPathAnalyser(refPackage);
         addInterfaceMeta(JobExecService.class, serviceMeta);
 
         /* Job specific annotations . */

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
+import org.apache.commons.lang.ClassUtils;
 import org.nornevio.configuration.store.CurrentRunningServiceContext;
 import org.nornevio.core.service.OpParameterMap;
 import org.nornevio.core.service.Parameter;
@@ -261,20 +262,21 @@ public class OperationInvoker {
 
             Class<?> typeClazz;
             try {
-                // Class.forName does not accept the canonical array name, so it is rewritten to
-                // the binary name for Byte[].
+                // The canonical array name is rewritten to the binary name for Byte[]; ClassUtils
+                // also loads primitive names such as int.
                 if (parameter.getTypeName().equals("java.lang.Byte[]")) {
                     parameter.setTypeName("[Ljava.lang.Byte;");
                 }
-                typeClazz = Class.forName(parameter.getTypeName());
+                typeClazz = ClassUtils.getClass(OperationInvoker.class.getClassLoader(), parameter.getTypeName());
             } catch (Exception e) {
                 throw new InvocationException("Cannot find type for parameter -> " + parameter.getName()
                         + " type-name -> " + parameter.getTypeName());
             }
 
             // Values of the wrong type are converted: strings to enum constants by name, other
-            // strings by JSON unmarshalling, and non-strings by marshalling to JSON and back.
-            if (!(typeClazz.isAssignableFrom(value.getClass()))) {
+            // strings by JSON unmarshalling, and non-strings by marshalling to JSON and back. A
+            // null value is passed on as it is.
+            if (value != null && !(typeClazz.isAssignableFrom(value.getClass()))) {
 
                 String stringVal = null;
 
@@ -337,8 +339,8 @@ public class OperationInvoker {
                     int order = parameter.getOrder();
 
                     // Positional fallback depends on the iteration order of the request parameter
-                    // map's values.
-                    valArr = requestParamList.get(order);
+                    // map's values; a position past the last request parameter gives no value.
+                    valArr = order < requestParamList.size() ? requestParamList.get(order) : null;
                 }
 
                 if (valArr != null) {
@@ -351,7 +353,9 @@ public class OperationInvoker {
 
             Class<?> typeClazz;
             try {
-                typeClazz = Class.forName(parameter.getTypeName());
+                // ClassUtils also loads primitive and canonical array names, such as int and
+                // java.lang.Byte[].
+                typeClazz = ClassUtils.getClass(OperationInvoker.class.getClassLoader(), parameter.getTypeName());
             } catch (Exception e) {
                 throw new InvocationException("Cannot find type for parameter -> " + parameter.getName()
                         + " type-name -> " + parameter.getTypeName());

@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Arrays;
 import java.util.Collection;
 
 import javax.servlet.Filter;
@@ -106,9 +105,8 @@ public class ServiceApiFilter implements Filter {
 				}
 
 			}catch(Exception e){
-				// Exceptions here are only logged, so the client gets no error response from this
-				// path.
-				logger.withMessage("Exception in getAsyncContext():: " + e);
+				logger.withLevel(Level.ERROR).withMessage("Exception in getAsyncContext():: " + e).log();
+				sendErronInResponse(httpServletResp, 500, e.getMessage());
 			}
 		} else {     // for non async operation
 			String opRemovedUrl = replaceOpFromUrl(reqestUrl);
@@ -127,11 +125,11 @@ public class ServiceApiFilter implements Filter {
 			if(!(requestURI.equals("/") || requestURI.isEmpty())){
 			String reqUri = replaceOpFromUrl(requestURI);
 			String[] serviceAndPathArr = extractServiceAndOpPath(reqUri);
-		String opPathOrSignature  = serviceAndPathArr[1];
+		String opPathOrSignature  = serviceAndPathArr.length > 1 ? serviceAndPathArr[1] : "";
 		// The operation is looked up by the path after the service name, e.g. "/Op/users/list"
-		// gives "list".
+		// gives "list". A missing or unknown operation is not async, and is answered as an error.
 		ServiceOpMeta serviceOpMeta = serviceMetaManager.getOpMeta(opPathOrSignature);
-		boolean isAsyncOperation = serviceOpMeta.isAsyncFlag();
+		boolean isAsyncOperation = serviceOpMeta != null && serviceOpMeta.isAsyncFlag();
 		return isAsyncOperation;
 		}
 		else{
@@ -198,9 +196,8 @@ public class ServiceApiFilter implements Filter {
 				responseWriter.get().sendResponse(resp, result, req.getParameter(RESPONSE_TYPE_PARAMETER));
 			}
 		} catch (Exception e) {
-			// Falls back to the stack trace text when the exception has no message.
-			String msg = e.getMessage() != null ? e.getMessage() : Arrays.toString(e.getStackTrace());
-			sendErronInResponse(resp, 500, msg);
+			// An exception without a message gives the status text alone, never the stack trace.
+			sendErronInResponse(resp, 500, e.getMessage());
 		}
 	}
 
@@ -299,10 +296,12 @@ public class ServiceApiFilter implements Filter {
 
 	/**
 	 * Splits into at most two parts, service name and the rest; a path with no slash gives a one
-	 * element array, so reading index 1 then fails.
+	 * element array, so reading index 1 then fails. A leading page part is dropped first, as
+	 * getServiceNameFromReqUri drops it: "app/index.html/users/list" gives "users" and "list".
 	 */
 	private String[] extractServiceAndOpPath(String requestPath) {
 
+		requestPath = requestPath.replaceFirst("^.*?\\.html/|^.*?\\.jsp/", "");
 		if (requestPath.startsWith("/")) {
 			requestPath = requestPath.substring(1);
 		}

@@ -1,6 +1,7 @@
 package org.nornevio.service.generator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -10,6 +11,8 @@ import com.google.inject.Injector;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
+
+import nornevioextra.ExtraJob;
 
 import org.junit.jupiter.api.Test;
 import org.nornevio.cache.event.EventSubscriber;
@@ -70,7 +73,7 @@ public class ServiceMetaGeneratorTest {
 
     @Test
     void jesMetaStartsWithTheJobServiceAndRegistersJobs() {
-        ServiceMeta meta = generator.generateJesMeta("Shop", "/Shop", URL, "", Shop.class);
+        ServiceMeta meta = generator.generateJesMeta("Shop", "/Shop", URL, "nornevioextra", Shop.class);
 
         assertEquals(ExecutionMode.JOB, meta.getExecutionMode());
         assertEquals(JobExecService.class.getCanonicalName(), meta.getInterfaces().get(0).getQualifiedClassName());
@@ -78,6 +81,7 @@ public class ServiceMetaGeneratorTest {
         JobMeta job = injector.getInstance(JobMetaRegistry.class).getJobMeta(ShopJob.class.getCanonicalName());
         assertEquals("fast", job.getAffinity());
         assertEquals(URL + "Shop/jes/execJob", job.getJobExecServiceAddress());
+        assertNotNull(injector.getInstance(JobMetaRegistry.class).getJobMeta(ExtraJob.class.getCanonicalName()));
     }
 
     @Test

@@ -30,9 +30,9 @@ public @interface ServiceOp {
     public String path() default "";
     
     /**
-     * When no method is given, the operation is registered as HEAD rather than GET or POST.
+     * When no method is given, the operation is called with GET.
      */
-    public RequestMethod method() default RequestMethod.HEAD;
+    public RequestMethod method() default RequestMethod.GET;
 
     /**
      * Operations are asynchronous unless they explicitly opt out with async = false.

@@ -79,13 +79,13 @@ public class ClubbedWebappContentMojo extends AbstractMojo {
      * Scans the whole project classpath for ServiceInitializer subtypes. This runs again for every
      * matching artifact.
      */
-    private String getServiceName(File artifactFile) {
+    private String getServiceName(File artifactFile) throws MojoExecutionException {
         ClassPathAnalyser projectClassPathAnalyser = null;
         URLClassLoader projectClassLoader = null;
         try {
             projectClassLoader = new MojoHelper().getClassLoader(project);
         } catch (Exception e) {
-            logger.log(Level.SEVERE, "Exception occurred while creating classloader");
+            throw new MojoExecutionException("Exception occurred while creating classloader", e);
         }
         // The context class loader is left on this loader; getArtifactInitializer replaces it
         // again shortly after.
@@ -172,8 +172,7 @@ public class ClubbedWebappContentMojo extends AbstractMojo {
      */
     private void copyWebappContent(File artifactFile, String serviceName) {
 
-        try {
-            ZipInputStream stream = new ZipInputStream(new BufferedInputStream(new FileInputStream(artifactFile)));
+        try (ZipInputStream stream = new ZipInputStream(new BufferedInputStream(new FileInputStream(artifactFile)))) {
             ZipEntry entry = null;
             while ((entry = stream.getNextEntry()) != null) {
                 String entryName = entry.getName();

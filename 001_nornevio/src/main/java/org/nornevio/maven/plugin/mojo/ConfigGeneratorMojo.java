@@ -64,8 +64,9 @@ public class ConfigGeneratorMojo extends AbstractMojo {
 
     public void execute() throws MojoExecutionException, MojoFailureException {
         
-        try {
-            classLoader = new MojoHelper().getClassLoader(project);
+        ClassLoader pluginLoader = Thread.currentThread().getContextClassLoader();
+        try (URLClassLoader projectLoader = new MojoHelper().getClassLoader(project)) {
+            classLoader = projectLoader;
             Thread.currentThread().setContextClassLoader(classLoader);
             
             classPathAnalyser = new ClassPathAnalyser(classLoader);
@@ -98,8 +99,11 @@ public class ConfigGeneratorMojo extends AbstractMojo {
             
         }
         catch (Exception e) {
-            // Any failure is only printed, so the build still succeeds.
-            e.printStackTrace();
+            // Any failure fails the build.
+            throw new MojoExecutionException("Config generation failed", e);
+        }
+        finally {
+            Thread.currentThread().setContextClassLoader(pluginLoader);
         }
     }
     
@@ -152,7 +156,7 @@ public class ConfigGeneratorMojo extends AbstractMojo {
 
     /**
      * serviceAnnotation must be loadable through the project loader. Otherwise
-     * ClassNotFoundException reaches execute, which prints it and stops.
+     * ClassNotFoundException reaches execute, which fails the build.
      */
     private void createCoreConfig() throws Exception {
         ServiceConfiguration configuration = injector.getInstance(ServiceConfiguration.class);

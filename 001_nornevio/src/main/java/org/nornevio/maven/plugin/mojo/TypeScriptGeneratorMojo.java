@@ -41,8 +41,8 @@ public class TypeScriptGeneratorMojo extends AbstractMojo {
     @Override
     public void execute() throws MojoExecutionException, MojoFailureException {
 
-        try {
-            URLClassLoader classLoader = new MojoHelper().getClassLoader(project);
+        ClassLoader pluginLoader = Thread.currentThread().getContextClassLoader();
+        try (URLClassLoader classLoader = new MojoHelper().getClassLoader(project)) {
             Thread.currentThread().setContextClassLoader(classLoader);
 
             ClassPathAnalyser classPathAnalyser = new ClassPathAnalyser(classLoader);
@@ -63,8 +63,11 @@ public class TypeScriptGeneratorMojo extends AbstractMojo {
             tsGenerator.generateTypeScript(classes, annotation, outputDir);
         }
         catch (Exception e) {
-            // Failures are only printed, so the build still succeeds.
-            e.printStackTrace();
+            // Any failure fails the build.
+            throw new MojoExecutionException("TypeScript generation failed", e);
+        }
+        finally {
+            Thread.currentThread().setContextClassLoader(pluginLoader);
         }
     }
 

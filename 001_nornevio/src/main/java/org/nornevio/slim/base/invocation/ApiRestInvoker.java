@@ -9,6 +9,7 @@ import java.net.URLEncoder;
 import java.util.Collection;
 import java.util.Iterator;
 
+import org.apache.commons.lang.ClassUtils;
 import org.nornevio.core.deployment.ServiceConfiguration;
 import org.nornevio.core.mime.MimeType;
 import org.nornevio.core.response.Blob;
@@ -183,7 +184,8 @@ public class ApiRestInvoker {
 
 		try {
 
-			resultType = Class.forName(resultTypename);
+			// ClassUtils also loads primitive names such as int.
+			resultType = ClassUtils.getClass(ApiRestInvoker.class.getClassLoader(), resultTypename);
 
 		} catch (Exception e) {
 

@@ -4,10 +4,13 @@ import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.google.inject.name.Named;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 
+import org.apache.commons.lang.ClassUtils;
 import org.nornevio.core.deployment.ServiceConfiguration;
 import org.nornevio.core.mime.MimeType;
 import org.nornevio.core.service.OpParameterMap;
@@ -102,18 +105,20 @@ public class AsyncApiRestInvoker<T> {
 	}
 
 	/**
-	 * A String result returns the raw body; any other type is loaded by name and unmarshalled from
-	 * JSON.
+	 * A String result returns the raw body and a void result null; any other type is loaded by
+	 * name and unmarshalled from JSON.
 	 */
 	private Object convertResult(Response response, String resultTypename) {
 		if (String.class.getCanonicalName().equals(resultTypename)) {
 			return response.getResponseBody();
+		} else if (void.class.getName().equals(resultTypename)) {
+			return null;
 		} else {
 			Class<?> resultType = null;
 			try {
-				// Canonical and binary names differ for nested classes and arrays, so such result
-				// types may fail to load here.
-				resultType = Class.forName(resultTypename);
+				// ClassUtils loads primitive names such as int, and the canonical names of nested
+				// classes and arrays.
+				resultType = ClassUtils.getClass(AsyncApiRestInvoker.class.getClassLoader(), resultTypename);
 			} catch (Exception e) {
 				throw new InvocationException("Error while converting rest call result", e);
 			}
@@ -184,8 +189,8 @@ public class AsyncApiRestInvoker<T> {
 	}
 
 	/**
-	 * Builds "?a=1&b=2" from the parameters, or "" when there are none. Values are appended
-	 * without encoding.
+	 * Builds "?a=1&b=2" from the parameters, or "" when there are none. Only values are
+	 * URL-encoded, not names.
 	 */
 	private String addRequestParameters(Collection<Parameter> params) {
 		String parameterPart = "";
@@ -197,7 +202,7 @@ public class AsyncApiRestInvoker<T> {
 			if (!parameterPart.endsWith("?") && !parameterPart.endsWith("&")) {
 				parameterPart += "&";
 			}
-			parameterPart += parameter.getName() + "=" + parameter.getValue();
+			parameterPart += parameter.getName() + "=" + URLEncoder.encode(String.valueOf(parameter.getValue()), StandardCharsets.UTF_8);
 		}
 		return parameterPart;
 	}
