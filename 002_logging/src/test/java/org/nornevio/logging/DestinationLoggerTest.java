@@ -105,10 +105,12 @@ public class DestinationLoggerTest {
             logger.log(Level.ERROR, "error");
             logger.log(Level.INFO, "info");
             logger.log(Level.FINE, "fine");
+            logger.log(Level.ALL, "all");
+            logger.log(Level.OFF, "off");
         });
 
-        assertEquals(List.of("severe", "error"), printed.lines().collect(Collectors.toList()));
-        assertEquals(List.of("severe", "error", "info"), Files.readAllLines(file));
+        assertEquals(List.of("severe", "error", "off"), printed.lines().collect(Collectors.toList()));
+        assertEquals(List.of("severe", "error", "info", "off"), Files.readAllLines(file));
     }
 
     @Test

@@ -9,8 +9,11 @@ import com.google.inject.Injector;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -49,7 +52,7 @@ public class LogStoreTest {
     static LogStore fileStore(File file, String maxFileSize, String ttl) {
         Injector injector = Guice.createInjector(new FileBasedLoggerModule());
         injector.getInstance(ConfigurationStore.class).addConfiguration(LoggerConfig.class.getCanonicalName(),
-                "storage: {filepath: " + file + ", maxFileSize: " + maxFileSize + ", ttl: '" + ttl + "'}");
+                "storage: {filepath: " + file + ", maxFileSize: " + maxFileSize + (ttl == null ? "" : ", ttl: '" + ttl + "'") + "}");
         return injector.getInstance(LogStore.class);
     }
 
@@ -78,6 +81,7 @@ public class LogStoreTest {
         assertEquals(List.of("boot done", "disk low"), messages(store.getLogRecords("Mar052024", "Mar062024")));
         assertEquals(List.of("disk low"), messages(store.getLogRecordsByDateAndTime("Mar062024", "Mar082024", "12:00", "15:00")));
         assertEquals(List.of(), messages(store.getLogRecordsByDateAndTime("Mar052024", "Mar052024", "12:00", "13:00")));
+        assertEquals(List.of(), messages(fileStore(dir.resolve("none.json").toFile(), "1MB", "Jan 01,2024").filterByKeyword("disk")));
     }
 
     @Test
@@ -92,5 +96,35 @@ public class LogStoreTest {
         List<String> left = messages(store.getAllLogRecords());
         assertFalse(left.isEmpty());
         assertTrue(left.stream().allMatch("shutdown"::equals), left.toString());
+
+        // Once every record is past the ttl, the emptied file takes new records again.
+        File expired = dir.resolve("expired.json").toFile();
+        store = fileStore(expired, "1KB", "Mar 09,2024");
+        while (expired.length() < 1024) {
+            store.addLogRecord(BOOT);
+        }
+        store.addLogRecord(BOOT);
+        store.addLogRecord(STOP);
+        assertEquals(List.of("shutdown"), messages(store.getAllLogRecords()));
+    }
+
+    @Test
+    void fileStoreDatesAreEnglishWhateverTheDefaultLocale(@TempDir Path dir) {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            File file = dir.resolve("store.json").toFile();
+            LogStore store = fileStore(file, "1KB", null);
+            while (file.length() < 1024) {
+                store.addLogRecord(new LogMeta().withMessage("now"));
+            }
+            // Past its size, the store keeps what is within the default ttl of seven days.
+            store.addLogRecord(new LogMeta().withMessage("now"));
+            String today = new SimpleDateFormat("MMMddyyyy", Locale.ENGLISH).format(new Date());
+            assertFalse(store.getLogRecordsByStartDate(today).isEmpty());
+            assertFalse(store.getLogRecordsByStartTimeEndTime("00:00", "23:59").isEmpty());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -20,6 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.nornevio.configuration.store.ConfigurationStore;
 import org.nornevio.log.service.slim.service.LogMeta;
 import org.nornevio.logging.destination.DestinationLogger;
+import org.nornevio.logging.destination.NoOpLogger;
 import org.nornevio.logging.guice.DefaultLoggerModule;
 import org.nornevio.logging.guice.FileBasedLoggerModule;
 import org.nornevio.logging.impl.AppopsRootLogger;
@@ -54,6 +55,7 @@ public class LoggerTest {
             assertTrue(record.datetime().matches("\\w{3} \\d\\d,\\d{4} \\d\\d:\\d\\d:\\d\\d [AP]M"), record.datetime());
             assertEquals(type == null ? LoggerType.NO_OP : type, injector.getInstance(DestinationLogger.class).type());
         }
+        assertTrue(new NoOpLogger().setLoggerName("quiet").withMessage("dropped").log());
     }
 
     @Test

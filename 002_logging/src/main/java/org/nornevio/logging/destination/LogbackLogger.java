@@ -49,9 +49,12 @@ public boolean log(Level level, String message) {
     } else {
         actuallevel = convertLevel(level.name());
     }
-    // Logback levels are multiples of the SLF4J location-aware levels. INFO is 20000 in Logback
-    // and 20 in SLF4J, so dividing by 1000 gives 20. A null level is converted as INFO.
-    internalLogger().log(null, null, actuallevel.toInt() / 1000, message, null, null);
+    // Logback's level is handed on as its SLF4J location-aware level, TRACE 0 up to ERROR 40. A
+    // null level is converted as INFO, and OFF, which has none, is written as ERROR, the highest.
+    if (ch.qos.logback.classic.Level.OFF.equals(actuallevel)) {
+        actuallevel = ch.qos.logback.classic.Level.ERROR;
+    }
+    internalLogger().log(null, null, ch.qos.logback.classic.Level.toLocationAwareLoggerInteger(actuallevel), message, null, null);
     return true;
 }
 
@@ -244,9 +247,10 @@ private LoggerContext getLoggerContext() {
       // Runs of spaces are collapsed to one.
       pattern = pattern.trim().replaceAll(" +", " ");
       // A bare %d gets an explicit second-precision format. For example, "%d %msg" becomes
-      // "%d{yyyy-MM-dd HH:mm:ss} %msg". An existing %d{...} leaves every %d untouched.
+      // "%d{yyyy-MM-dd HH:mm:ss} %msg". An existing %d{...} leaves every %d untouched, and so do
+      // words such as %date and %dd.
       if (pattern.contains("%d") && !pattern.contains("%d{")) {
-         pattern = pattern.replaceAll("%d", "%d{yyyy-MM-dd HH:mm:ss}");
+         pattern = pattern.replaceAll("%d(?![a-z])", "%d{yyyy-MM-dd HH:mm:ss}");
       }
       // Strips a leading % from date tokens written in other pattern styles. The longer month
       // tokens are handled first so that %MMMM is not partly consumed by the %MM rule.

@@ -76,8 +76,7 @@ public class NoOpLogger extends DestinationLogger implements Logger {
 
     @Override
     public Logger setLoggerName(String loggerName) {
-        // Returns null rather than this, so a chain cannot continue after this call.
-        return null;
+        return this;
     }
 
 }

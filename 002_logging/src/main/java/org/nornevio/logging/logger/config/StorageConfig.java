@@ -2,6 +2,7 @@ package org.nornevio.logging.logger.config;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Settings for the record store file: path, maximum size string and a ttl date.
@@ -19,7 +20,7 @@ public class StorageConfig {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -7);
 
-        SimpleDateFormat formatter = new SimpleDateFormat("MMM dd,yyyy");
+        SimpleDateFormat formatter = new SimpleDateFormat("MMM dd,yyyy", Locale.ENGLISH);
 
         String dateString = formatter.format(cal.getTime());
         setTtl(dateString);

@@ -63,9 +63,9 @@ public class FileLogStoreImpl implements LogStore {
             }
             // When the file is full the record is not written; older logs are pruned instead.
             if (getMaxFileSize(getConfig().getStorage().getMaxFileSize()) > file.length()) {
-                FileWriter writer = new FileWriter(file, true);
-                writer.write(meta + ",");
-                writer.close();
+                try (FileWriter writer = new FileWriter(file, true)) {
+                    writer.write(meta + ",");
+                }
             } else {
                 // This record is dropped; only existing records within the ttl are kept.
                 removeOlderLogs();
@@ -83,12 +83,12 @@ public class FileLogStoreImpl implements LogStore {
      */
     @Override
     public Collection<LogMeta> getAllLogRecords() {
-        // Returns null both for an unreadable file and for an empty one, since formatLogs turns
-        // empty into null.
+        // A missing, unreadable or empty file holds no records; content that does not parse gives
+        // null.
         try {
             String data = readDataFromFile();
-            if (data == null)
-                return null;
+            if (data == null || data.isEmpty())
+                return new ArrayList<LogMeta>();
             String allLogs = formatLogs(data);
             List<LogMeta> returnMetaList = getMarshaller().unmarshall(allLogs, LogMetaList.class, getMarshallerType());
             return returnMetaList;
@@ -116,8 +116,10 @@ public class FileLogStoreImpl implements LogStore {
             // Opening a PrintWriter truncates the file before the survivors are written back.
             PrintWriter writer = new PrintWriter(getStorageFilePath());
             writer.close();
-            // If the survivors still exceed the limit, saveMeta calls back here again.
-            saveMeta(filterdLogs);
+            // The emptied file takes the survivors back in one write; with none it stays empty.
+            if (!filterdLogs.isEmpty()) {
+                saveMeta(filterdLogs);
+            }
 
         } catch (Exception e) {
             System.out.println("Exception occured while removing older logs from store " + e);
@@ -409,7 +411,7 @@ public class FileLogStoreImpl implements LogStore {
         try {
             // Without a start date the range starts on the current date.
             if (startDateString == null) {
-                startDateString = new SimpleDateFormat("MMMddyyyy").format(new Date());
+                startDateString = new SimpleDateFormat("MMMddyyyy", Locale.ENGLISH).format(new Date());
             }
             startDateString = getStartDate(startDateString, startTime);
             startDate = formatter.parse(startDateString);
@@ -446,17 +448,18 @@ public class FileLogStoreImpl implements LogStore {
      * @return
      */
     private String getEndString(String endDateString, String endTime) {
-        // An end date defaults to today and an end time to now; a "now" with seconds still parses,
-        // since trailing text is ignored.
+        // An end date defaults to today and an end time to now, or to the end of a given end date;
+        // a time with seconds still parses, since trailing text is ignored.
         LocalTime endLocalTime = null;
         if (endDateString != null && !endDateString.isEmpty()) {
             endDateString = endDateString.substring(0, 9);
+            endLocalTime = LocalTime.MAX;
         } else {
-            endDateString = new SimpleDateFormat("MMMddyyyy").format(new Date());
+            endDateString = new SimpleDateFormat("MMMddyyyy", Locale.ENGLISH).format(new Date());
         }
         if (endTime != null && !endTime.isEmpty()) {
             endLocalTime = LocalTime.parse(endTime);
-        } else {
+        } else if (endLocalTime == null) {
             endLocalTime = LocalTime.now();
         }
         return endDateString + endLocalTime;

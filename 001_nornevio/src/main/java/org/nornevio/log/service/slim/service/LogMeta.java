@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.nornevio.core.annotation.Slim;
@@ -44,7 +45,7 @@ public class LogMeta implements Serializable {
     public LogMeta() {
 	// SimpleDateFormat is not thread safe, so a new instance is created per entry rather than
 	// shared.
-	SimpleDateFormat formatter = new SimpleDateFormat("MMM dd,yyyy hh:mm:ss aa");
+	SimpleDateFormat formatter = new SimpleDateFormat("MMM dd,yyyy hh:mm:ss aa", Locale.ENGLISH);
 	addAttribute(DATETIME.value(), formatter.format(new Date()));
     }
 
