@@ -148,17 +148,17 @@ public class ClassPathAnalyser {
             // Subtypes of an @Inherited annotation can be returned by the scan, so the annotation
             // is re-read here before use.
             if (annotatedClass.getAnnotation(SlimModule.class) != null) {
-                String ServiceName = annotatedClass.getAnnotation(SlimModule.class).serviceName().getCanonicalName();
+                String serviceName = annotatedClass.getAnnotation(SlimModule.class).serviceName().getCanonicalName();
 
-                if (map.get(ServiceName) == null) {
+                if (map.get(serviceName) == null) {
                     HashSet<Class<? extends Module>> list = new HashSet<>();
                     // TODO: this may lead to run time exception as it is not safe cast
                     list.add((Class<? extends Module>) annotatedClass);
-                    map.put(ServiceName, list);
+                    map.put(serviceName, list);
                 } else {
                     // TODO: this may lead to run time exception as it is not safe cast
 
-                    map.get(ServiceName).add((Class<? extends Module>) annotatedClass);
+                    map.get(serviceName).add((Class<? extends Module>) annotatedClass);
                 }
             }
         }
@@ -170,17 +170,17 @@ public class ClassPathAnalyser {
         Map<String, Set<Class<? extends Module>>> map = new HashMap<>();
         for (Class<?> annotatedClass : configClasses) {
             if (annotatedClass.getAnnotation(ImplModule.class) != null) {
-                String ServiceName = annotatedClass.getAnnotation(ImplModule.class).serviceName().getCanonicalName();
+                String serviceName = annotatedClass.getAnnotation(ImplModule.class).serviceName().getCanonicalName();
 
-                if (map.get(ServiceName) == null) {
+                if (map.get(serviceName) == null) {
                     HashSet<Class<? extends Module>> list = new HashSet<>();
                     // TODO: this may lead to run time exception as it is not safe cast
                     list.add((Class<? extends Module>) annotatedClass);
-                    map.put(ServiceName, list);
+                    map.put(serviceName, list);
                 } else {
                     // TODO: this may lead to run time exception as it is not safe cast
 
-                    map.get(ServiceName).add((Class<? extends Module>) annotatedClass);
+                    map.get(serviceName).add((Class<? extends Module>) annotatedClass);
                 }
             }
         }

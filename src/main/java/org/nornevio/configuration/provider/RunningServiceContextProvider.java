@@ -16,8 +16,8 @@ public class RunningServiceContextProvider {
 	private CurrentRunningServiceContext currentRunningServiceContext;
 
 	@Inject
-	public RunningServiceContextProvider(CurrentRunningServiceContext runningServiceContextProvider) {
-		this.currentRunningServiceContext = runningServiceContextProvider;
+	public RunningServiceContextProvider(CurrentRunningServiceContext currentRunningServiceContext) {
+		this.currentRunningServiceContext = currentRunningServiceContext;
 	}
 
 	public String getRunningServiceName(){

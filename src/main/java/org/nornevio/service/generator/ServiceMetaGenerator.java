@@ -119,13 +119,13 @@ public class ServiceMetaGenerator {
     private void addSubscriberDetails(ServiceMeta serviceMeta, String refPackage) {
 
         refPackage = refPackage == null ? "" : refPackage;
-        Set<Class<?>> serviceAlternateInterfaces = getClassPathAnalyser(refPackage).getAnnotatedTypes(SubscriberListener.class);
+        Set<Class<?>> subscriberInterfaces = getClassPathAnalyser(refPackage).getAnnotatedTypes(SubscriberListener.class);
 
-        for (Class<?> serviceAlternateInterface : serviceAlternateInterfaces) {
+        for (Class<?> subscriberInterface : subscriberInterfaces) {
 
             // Only interfaces are registered as subscribers.
-            if (serviceAlternateInterface.isInterface()) {
-                registerSubscriberMeta(serviceAlternateInterface, serviceMeta);
+            if (subscriberInterface.isInterface()) {
+                registerSubscriberMeta(subscriberInterface, serviceMeta);
             }
         }
 
@@ -166,15 +166,15 @@ public class ServiceMetaGenerator {
     }
 
     private void addInterfaceMeta(Class<?> clazz,
-            ServiceMeta bo) {
+            ServiceMeta serviceMeta) {
 
         InterfaceMeta interfaceMeta = new InterfaceMeta();
         interfaceMeta.setName(clazz.getSimpleName());
         interfaceMeta.setQualifiedClassName(clazz.getCanonicalName());
         // The parent is a lightweight copy, so later interfaces added to the ServiceMeta are not
         // reflected in it.
-        interfaceMeta.setParent(bo.lightweightCopy());
-        bo.addInterface(interfaceMeta);
+        interfaceMeta.setParent(serviceMeta.lightweightCopy());
+        serviceMeta.addInterface(interfaceMeta);
 
         // Uses the cached analyser, so it relies on an earlier call having set the package.
         for (Method method : getClassPathAnalyser().getAnnotatedMethods(clazz, ServiceOp.class)) {
@@ -253,8 +253,8 @@ public class ServiceMetaGenerator {
     }
 
     @Inject
-    public void setServiceBus(ServiceBus subscriberRegistry) {
-        this.serviceBus = subscriberRegistry;
+    public void setServiceBus(ServiceBus serviceBus) {
+        this.serviceBus = serviceBus;
     }
 
 }

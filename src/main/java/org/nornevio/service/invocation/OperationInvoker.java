@@ -97,7 +97,7 @@ public class OperationInvoker {
 
             apiClass = Class.forName(apiQualifiedName);
 
-        } catch (ClassNotFoundException e1) {
+        } catch (ClassNotFoundException e) {
             printOpLog(Level.ERROR, serviceName, finalOperation.getName(), "Api/Operation  not found!!!");
             throw new InvocationException("Api  not found, name ->" + apiQualifiedName);
         }
@@ -311,15 +311,13 @@ public class OperationInvoker {
 
         Map<String, String> pathParams = extractPathParameters(path, finalOperation.getPath());
 
-        String strVal;
-
         List<Object> paramList = new ArrayList<>();
 
         for (Parameter parameter : finalOperation.getParameters().values()) {
 
             String parameterName = parameter.getName();
 
-            strVal = null;
+            String strVal = null;
 
             // Path parameters take precedence over named request parameters, which take precedence
             // over a request parameter picked by position.

@@ -97,7 +97,7 @@ public class JobExecServiceImpl implements JobExecService {
 			Object value = userParameters.get(name);
 			if(value != null){
 				Class<?> typeClazz = methodParam.getType();
-				value = getType(typeClazz, value);
+				value = convertToType(typeClazz, value);
 				paramsToReturn.add(value);
 			}
 			else{
@@ -112,7 +112,7 @@ public class JobExecServiceImpl implements JobExecService {
 	 * become enum constants by name for enum types, otherwise strings are read as JSON and other
 	 * objects go through a JSON round trip.
 	 */
-	private Object getType(Class<?> typeClazz, Object value){
+	private Object convertToType(Class<?> typeClazz, Object value){
 		
 		if(!typeClazz.isAssignableFrom(value.getClass())){
 			Marshaller marshaller = injector.getInstance(Marshaller.class);

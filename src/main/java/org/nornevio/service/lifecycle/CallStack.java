@@ -95,14 +95,14 @@ public class CallStack extends Stack<Call> {
 	
 	// getting original call object
 	protected Call getCallOfOrigin() {
-		Call serv = null ;
+		Call call = null ;
 		try {
-			 serv = firstElement();  
+			 call = firstElement();  
 		}
 		catch (NoSuchElementException ex) {
 			throw new InvocationException(ex);
 		}
-		return serv; 
+		return call; 
 	}
 
     // returns current call object in stack 

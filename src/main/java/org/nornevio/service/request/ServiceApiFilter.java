@@ -189,9 +189,6 @@ public class ServiceApiFilter implements Filter {
 		try {
 			String[] serviceAndPathArr = extractServiceAndOpPath(reqUri);
 			Object result = invoker.get().invoke(serviceAndPathArr[0], serviceAndPathArr[1]);
-			// This flag is computed from the response content type but never read.
-			boolean hasFormData = (resp.getContentType() != null && !resp.getContentType().isEmpty())
-					 && resp.getContentType().toLowerCase().contains(MimeType.MULTIPART.value().toLowerCase());
 			if (result != null) {
 				responseWriter.get().sendResponse(resp, result, req.getParameter(RESPONSE_TYPE_PARAMETER));
 			}
@@ -225,8 +222,7 @@ public class ServiceApiFilter implements Filter {
 	protected void doDeleteRequest(HttpServletRequest req, HttpServletResponse resp, String reqUri) {
 		try {
 			String[] serviceAndPathArr = extractServiceAndOpPath(reqUri);
-			OpParameterMap parameterMap = null;
-			parameterMap = unmarshallParameterMap(req);
+			OpParameterMap parameterMap = unmarshallParameterMap(req);
 			Object result = invoker.get().invoke(serviceAndPathArr[0], serviceAndPathArr[1], parameterMap);
 			if (result != null) {
 				responseWriter.get().sendResponse(resp, result, req.getParameter(RESPONSE_TYPE_PARAMETER));

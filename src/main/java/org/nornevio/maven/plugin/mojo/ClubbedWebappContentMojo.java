@@ -80,7 +80,6 @@ public class ClubbedWebappContentMojo extends AbstractMojo {
      * matching artifact.
      */
     private String getServiceName(File artifactFile) throws MojoExecutionException {
-        ClassPathAnalyser projectClassPathAnalyser = null;
         URLClassLoader projectClassLoader = null;
         try {
             projectClassLoader = new MojoHelper().getClassLoader(project);
@@ -90,7 +89,7 @@ public class ClubbedWebappContentMojo extends AbstractMojo {
         // The context class loader is left on this loader; getArtifactInitializer replaces it
         // again shortly after.
         Thread.currentThread().setContextClassLoader(projectClassLoader);
-        projectClassPathAnalyser = new ClassPathAnalyser(projectClassLoader);
+        ClassPathAnalyser projectClassPathAnalyser = new ClassPathAnalyser(projectClassLoader);
         projectClassPathAnalyser.setTypeScanner(new TypeScanner());
         Collection<Class<? extends ServiceInitializer>> projectInitializers = projectClassPathAnalyser
                 .subTypesOf(ServiceInitializer.class);
@@ -122,9 +121,9 @@ public class ClubbedWebappContentMojo extends AbstractMojo {
 
                     Class<? extends Annotation> serviceAnnotation = annotation.annotationType();
                     Annotation[] annotationsOnAnnotation = serviceAnnotation.getAnnotations();
-                    for (Annotation annotation2 : annotationsOnAnnotation) {
+                    for (Annotation metaAnnotation : annotationsOnAnnotation) {
 
-                        if (annotation2.annotationType().equals(Service.class)) {
+                        if (metaAnnotation.annotationType().equals(Service.class)) {
                             // Simple name only: an annotation com.example.FooService gives the
                             // folder FooService.
                             serviceName = serviceAnnotation.getSimpleName();
@@ -144,7 +143,6 @@ public class ClubbedWebappContentMojo extends AbstractMojo {
      */
     private Class<? extends ServiceInitializer> getArtifactInitializer(File artifactFile) {
         
-        ClassPathAnalyser artifactClassPathAnalyser = null;
         URLClassLoader artifactClassloader = null;
         try {
             artifactClassloader = new URLClassLoader(new URL[] { artifactFile.toURI().toURL() }, this.getClass()
@@ -154,7 +152,7 @@ public class ClubbedWebappContentMojo extends AbstractMojo {
             logger.log(Level.SEVERE, "Exception occurred while creating classloader");
         }
         Thread.currentThread().setContextClassLoader(artifactClassloader);
-        artifactClassPathAnalyser = new ClassPathAnalyser(artifactClassloader);
+        ClassPathAnalyser artifactClassPathAnalyser = new ClassPathAnalyser(artifactClassloader);
         artifactClassPathAnalyser.setTypeScanner(new TypeScanner());
         Collection<Class<? extends ServiceInitializer>> artifactInitializers = artifactClassPathAnalyser
                 .subTypesOf(ServiceInitializer.class);
@@ -180,12 +178,11 @@ public class ClubbedWebappContentMojo extends AbstractMojo {
                 if (entryName.startsWith("webapp/")) {
                     // here is the file
                     // copy it under webappPath in the service folder
-                    File newFile = null;
                     if(entryName.endsWith("/")) {
-                        createDir(entryName, newFile, serviceName);
+                        createDir(entryName, serviceName);
                     }
                     else {
-                        copyFileIntoDir(entryName, newFile, stream, serviceName);
+                        copyFileIntoDir(entryName, stream, serviceName);
                     } 
                 }
             }
@@ -197,11 +194,11 @@ public class ClubbedWebappContentMojo extends AbstractMojo {
         }
     }
 
-    private void copyFileIntoDir(String entryName, File newFile, ZipInputStream stream, String serviceName) {
+    private void copyFileIntoDir(String entryName, ZipInputStream stream, String serviceName) {
         // Only the leading webapp/ is removed: webapp/css/a.css becomes css/a.css.
         entryName = entryName.substring("webapp/".length());
         File baseDir = new File(webappPath + "/" + serviceName + "/");
-        newFile = new File(baseDir, entryName);
+        File newFile = new File(baseDir, entryName);
         
         try {
             // Rejects entry names such as ../ that would resolve outside the service folder.
@@ -211,18 +208,18 @@ public class ClubbedWebappContentMojo extends AbstractMojo {
             }
             // IOUtils.copy stops at the end of the current zip entry. Only the output is closed,
             // because the caller keeps reading entries from the same stream.
-            try(FileOutputStream fis = new FileOutputStream(newFile)) {
-                IOUtils.copy(stream, fis);
+            try(FileOutputStream output = new FileOutputStream(newFile)) {
+                IOUtils.copy(stream, output);
             }
         } catch (IOException e) {
             logger.log(Level.SEVERE, "Exception occurred while copying file");
         }
     }
 
-    private void createDir(String entryName, File newFile, String serviceName) {
+    private void createDir(String entryName, String serviceName) {
         entryName = entryName.substring("webapp/".length());
         File baseDir = new File(webappPath + "/" + serviceName + "/");
-        newFile = new File(baseDir, entryName);
+        File newFile = new File(baseDir, entryName);
         try {
             // Same containment check as for files, so a folder is never created outside the
             // service folder.

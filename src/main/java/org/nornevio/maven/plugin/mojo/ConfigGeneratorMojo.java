@@ -86,10 +86,10 @@ public class ConfigGeneratorMojo extends AbstractMojo {
                     
                     // newInstance needs a no-arg constructor, and the new instance's default
                     // values are what gets written. The marshalled text is YML.
-                    String configJson = marshaller.marshall(clazz.newInstance(), DescriptorType.YML);
+                    String configYml = marshaller.marshall(clazz.newInstance(), DescriptorType.YML);
                     // The service name is null when no annotation on the class leads to @Service.
                     table.addConfiguration(slimImplConfig.getServiceName(), slimImplConfig.getConfigType(),
-                            clazz.getCanonicalName(), configJson);
+                            clazz.getCanonicalName(), configYml);
                 }
             }
             // Module sets are added to the same table after the config entries, so both end up in
@@ -116,9 +116,9 @@ public class ConfigGeneratorMojo extends AbstractMojo {
     }
 
     private void populateImplModules(ClassPathAnalyser classPathAnalyser, SlimImplConfigTable table) {
-        Map<String, Set<Class<? extends Module>>> slimModules = classPathAnalyser.getImplModuleAnnotatedTypeMap();
-        for (String serviceName : slimModules.keySet()) {
-            table.addImplModules(serviceName, slimModules.get(serviceName));
+        Map<String, Set<Class<? extends Module>>> implModules = classPathAnalyser.getImplModuleAnnotatedTypeMap();
+        for (String serviceName : implModules.keySet()) {
+            table.addImplModules(serviceName, implModules.get(serviceName));
         }
     }
 

@@ -112,7 +112,6 @@ public class ApiRestInvoker {
 		// Calls to ServiceStore always go to the gateway and skip the route lookup.
 		if (opMeta.serviceName().equals("ServiceStore")) {
 
-			deploymentUrl = getCurrentDeployment().getGatewayUrl();
 			return deploymentUrl;
 		}
 

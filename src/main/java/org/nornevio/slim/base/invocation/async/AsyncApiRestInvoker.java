@@ -67,8 +67,8 @@ public class AsyncApiRestInvoker<T> {
 			return responseFuture.thenApply(new Function<Response, Object>() {
 
 				@Override
-				public Object apply(Response t) {
-					return convertResult(t, opMeta.getResultTypeName());
+				public Object apply(Response response) {
+					return convertResult(response, opMeta.getResultTypeName());
 				}
 			});
 
@@ -88,7 +88,7 @@ public class AsyncApiRestInvoker<T> {
 		String deploymentUrl = getCurrentDeployment().getGatewayUrl();
 
 		if (opMeta.serviceName().equals("ServiceStore")) {
-			return getCurrentDeployment().getGatewayUrl();
+			return deploymentUrl;
 		} else {
 			String serviceUrl = "";
 			ServiceRoute serviceRoute = getServiceStore().getServiceRoute(opMeta.serviceName());
