@@ -53,8 +53,8 @@ public class JavaUtilLogger extends DestinationLogger<java.util.logging.Logger> 
 
     public void removeAllHandlers() {
         // getHandlers returns an array, so removing while iterating it does not disturb the loop.
-        Handler[] deafaultHandler = internalLogger().getHandlers();
-        for (Handler handler : deafaultHandler) {
+        Handler[] handlers = internalLogger().getHandlers();
+        for (Handler handler : handlers) {
             internalLogger().removeHandler(handler);
             handler.close();
         }
@@ -178,24 +178,24 @@ public class JavaUtilLogger extends DestinationLogger<java.util.logging.Logger> 
             String sizeStr = String.valueOf(object);
             // The last two characters are the unit, for example "512KB" gives unit "KB" and number
             // 512; an unrecognised unit keeps the default.
-            String size = sizeStr.substring(sizeStr.length() - 2, sizeStr.length());
+            String unit = sizeStr.substring(sizeStr.length() - 2, sizeStr.length());
 
             // Strings shorter than two characters or with a non-numeric prefix throw, are caught,
             // and fall back to the default.
-            int ret = Integer.parseInt(sizeStr.substring(0, sizeStr.length() - 2));
+            int number = Integer.parseInt(sizeStr.substring(0, sizeStr.length() - 2));
 
-            switch (size.toUpperCase()) {
+            switch (unit.toUpperCase()) {
                 case "KB":
-                    fileSize = ret * 1024;
+                    fileSize = number * 1024;
                     break;
                 case "MB":
-                    fileSize = ret * 1024 * 1024;
+                    fileSize = number * 1024 * 1024;
                     break;
                 case "GB":
                     // Only 0GB or 1GB fit in an int: 1 * 1024 * 1024 * 1024 = 1073741824, while
                     // 2GB would overflow, so larger values keep the default.
-                    if (ret < 2) {
-                        fileSize = ret * 1024 * 1024 * 1024;
+                    if (number < 2) {
+                        fileSize = number * 1024 * 1024 * 1024;
                     }
                     break;
             }

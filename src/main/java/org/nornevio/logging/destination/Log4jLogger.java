@@ -260,17 +260,17 @@ public class Log4jLogger extends DestinationLogger<Logger> {
     }
 
     /**
-     * Returns Log4j codes: 1 ACCEPT, -1 DENY, 0 NEUTRAL; invert swaps accept and deny on mismatch.
-     * Other replies stay NEUTRAL so later filters decide, and a null reply throws.
+     * Returns Log4j's filter replies; invert swaps accept and deny on mismatch. Other replies stay
+     * NEUTRAL so later filters decide, and a null reply throws.
      */
     private int convertFilterReply(FilterReply onMatch, boolean invert) {
         switch (onMatch) {
             case DENY:
-                return invert ? 1 : -1;
+                return invert ? Filter.ACCEPT : Filter.DENY;
             case ACCEPT:
-                return invert ? -1 : 1;
+                return invert ? Filter.DENY : Filter.ACCEPT;
             default:
-                return 0;
+                return Filter.NEUTRAL;
         }
     }
 }

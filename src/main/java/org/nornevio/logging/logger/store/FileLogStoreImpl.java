@@ -327,11 +327,11 @@ public class FileLogStoreImpl implements LogStore {
             // becomes "Jan 012024".
             dateValue = dateValue.substring(0, 12);
             dateValue = dateValue.replace(",", "");
-            DateFormat format2 = new SimpleDateFormat("MMM ddyyyy", Locale.ENGLISH);
-            Date date2;
+            DateFormat logDateFormat = new SimpleDateFormat("MMM ddyyyy", Locale.ENGLISH);
+            Date logDate;
             try {
-                date2 = format2.parse(dateValue);
-                if (date2.compareTo(startDate) >= 0) {
+                logDate = logDateFormat.parse(dateValue);
+                if (logDate.compareTo(startDate) >= 0) {
                     listToReturn.add(logRecord);
                 }
             } catch (ParseException e) {
@@ -423,12 +423,12 @@ public class FileLogStoreImpl implements LogStore {
         }
 
         // Stored datetimes look like "Jan 01,2024 03:15:20 PM".
-        DateFormat format2 = new SimpleDateFormat("MMM dd,yyyy hh:mm:ss aa", Locale.ENGLISH);
+        DateFormat logDateFormat = new SimpleDateFormat("MMM dd,yyyy hh:mm:ss aa", Locale.ENGLISH);
         for (LogMeta logRecord : getAllLogRecords()) {
             Date logMetaDate;
 
             try {
-                logMetaDate = format2.parse(logRecord.datetime());
+                logMetaDate = logDateFormat.parse(logRecord.datetime());
                 // Both bounds are inclusive.
                 if (logMetaDate.compareTo(startDate) >= 0 && logMetaDate.compareTo(endDate) <= 0) {
                     listToReturn.add(logRecord);

@@ -117,10 +117,10 @@ public class LogStoreImpl implements LogStore{
 					dateValue = dateValue.replace(",", " ");
 					// Dates are compared at day precision, with midnight as the time, and the
 					// start day is inclusive.
-					DateFormat format2 = new SimpleDateFormat("MMM dd yyyy",Locale.ENGLISH);
+					DateFormat logDateFormat = new SimpleDateFormat("MMM dd yyyy",Locale.ENGLISH);
 					try {
-						Date date2 = format2.parse(dateValue);
-						if (date2.compareTo(startDate) >= 0) {
+						Date logDate = logDateFormat.parse(dateValue);
+						if (logDate.compareTo(startDate) >= 0) {
 							listToReturn.add(logRecord);
 						}
 					} catch (ParseException e) {
@@ -157,9 +157,9 @@ public class LogStoreImpl implements LogStore{
 
 					dateValue = dateValue.substring(0, 11);
 					dateValue = dateValue.replace(",", " ");
-					DateFormat format2 = new SimpleDateFormat("MMM dd yyyy",Locale.ENGLISH);
+					DateFormat logDateFormat = new SimpleDateFormat("MMM dd yyyy",Locale.ENGLISH);
 					try {
-						Date logListDate = format2.parse(dateValue);
+						Date logListDate = logDateFormat.parse(dateValue);
 						if (logListDate.compareTo(startDate) >= 0 && logListDate.compareTo(endDate) <= 0 ) {
 							listToReturn.add(logRecord);
 						}
@@ -176,10 +176,9 @@ public class LogStoreImpl implements LogStore{
 	public Collection<LogMeta> getLogRecordsByStartTime(String startTime) {
 
 		List<LogMeta> listToReturn = new ArrayList<LogMeta>();
-		LocalTime startLocalTime = null;
 		// LocalTime.parse expects ISO time such as "09:30" or "09:30:00". Bad input throws an
 		// unchecked DateTimeParseException.
-		startLocalTime = LocalTime.parse(startTime);
+		LocalTime startLocalTime = LocalTime.parse(startTime);
 		for (LogMeta logRecord : logRecords.values()) {
 			Map<String, Object> logMetaMap = logRecord.getMetaMap();
 			for (Object key : logMetaMap.keySet()) {
@@ -204,10 +203,8 @@ public class LogStoreImpl implements LogStore{
 	public Collection<LogMeta> getLogRecordsByStartTimeEndTime(String startTime, String endTime) {
 
 		List<LogMeta> listToReturn = new ArrayList<LogMeta>();
-		LocalTime startLocalTime = null;
-		LocalTime endLocalTime = null;
-		startLocalTime = LocalTime.parse(startTime);
-		endLocalTime = LocalTime.parse(endTime);
+		LocalTime startLocalTime = LocalTime.parse(startTime);
+		LocalTime endLocalTime = LocalTime.parse(endTime);
 		for (LogMeta logRecord : logRecords.values()) {
 			Map<String, Object> logMetaMap = logRecord.getMetaMap();
 			for (Object key : logMetaMap.keySet()) {
@@ -241,17 +238,13 @@ public class LogStoreImpl implements LogStore{
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		LocalTime startLocalTime = null;
-		startLocalTime = LocalTime.parse(startTime);
-		LocalTime endLocalTime = null;
-		endLocalTime = LocalTime.parse(endTime);
+		LocalTime startLocalTime = LocalTime.parse(startTime);
+		LocalTime endLocalTime = LocalTime.parse(endTime);
 		// The date range is applied first and the time window second. The window therefore repeats
 		// on each day: Jan 1 to Jan 3 with 09:00 to 17:00 returns only records within those hours
 		// on each of the three days.
 		List<LogMeta> sortedDates = getFilteredDateListOfDateTime(startDate, endDate);
-		List<LogMeta> listToReturn = new ArrayList<LogMeta>();
-		listToReturn = getFinalFilteredListOfDateTime(startLocalTime, endLocalTime, sortedDates);
-		return listToReturn;
+		return getFinalFilteredListOfDateTime(startLocalTime, endLocalTime, sortedDates);
 	}
 
 	public List<LogMeta> getFilteredDateListOfDateTime(Date startDateLog, Date endDateLog) {
@@ -266,9 +259,9 @@ public class LogStoreImpl implements LogStore{
 					dateValue = dateValue.substring(0, 11);
 					dateValue = dateValue.replace(",", " ");
 
-					DateFormat format2 = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
+					DateFormat logDateFormat = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
 					try {
-						Date logsDate = format2.parse(dateValue);
+						Date logsDate = logDateFormat.parse(dateValue);
 						if(logsDate.compareTo(startDateLog) >= 0 && logsDate.compareTo(endDateLog) <= 0){
 							sortedDateList.add(logRecord);
 						}
