@@ -30,19 +30,19 @@ public class RestResponseWriter {
 
 		// Only XML and JSON use the handler's constructed result; text and blob use the raw
 		// result.
-		Object resultRet = clientHandlerProvider.get().constructResult(result);
+		Object constructedResult = clientHandlerProvider.get().constructResult(result);
 
 		response.setCharacterEncoding(StandardCharsets.UTF_8.name());
 
 		if (MimeType.XML.value().equals(resultMimeType)) {
-			sendXml(resultRet, response);
+			sendXml(constructedResult, response);
 		} else if (MimeType.TEXT.value().equals(resultMimeType)) {
 			sendText(result, response);
 		}else if(MimeType.BLOB.value().equals(resultMimeType)){
 			// For the blob type the raw result must be a blob response, or the cast fails.
 			sendBlob((BlobResponse)result, response);
 		} else {
-			sendJson(resultRet, response);
+			sendJson(constructedResult, response);
 		} 
 	}
 

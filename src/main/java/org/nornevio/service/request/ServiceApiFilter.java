@@ -56,7 +56,6 @@ public class ServiceApiFilter implements Filter {
 	private static final String MULTIPART_CONFIG_ELEMENT = "org.eclipse.jetty.multipartConfig";
 	static final String RESPONSE_TYPE_PARAMETER = "RESPONSE_TYPE";
 	static final String HEAD_REQUEST = "HEAD_REQUEST";
-	private File file = null;
 	@Inject
 	private ServiceMetaManager serviceMetaManager;
 
@@ -377,17 +376,17 @@ public class ServiceApiFilter implements Filter {
 	}
 
 	private OpParameterMap unmarshallParameterMap(HttpServletRequest request) {
-		StringBuilder jb = new StringBuilder();
+		StringBuilder body = new StringBuilder();
 		String line = null;
 		try {
 			BufferedReader reader = request.getReader();
 			while ((line = reader.readLine()) != null)
-				jb.append(line);
+				body.append(line);
 		} catch (Exception e) {
 			throw new InvocationException("Unable to read request data");
 		}
 
-		String data = jb.toString();
+		String data = body.toString();
 		// An empty body gives a null parameter map rather than an empty one.
 		if (data != null && !data.isEmpty()) {
 			try {

@@ -189,20 +189,20 @@ public class ConfigGeneratorMojo extends AbstractMojo {
                 
             }
             else {
-                Annotation[] onTopAnnotation = annotation.annotationType().getAnnotations();
+                Annotation[] metaAnnotations = annotation.annotationType().getAnnotations();
                 
                 // The first service found is kept, and the loop goes on so that a later @Slim is seen.
                 if (serviceName == null)
-                    serviceName = getServiceName(onTopAnnotation);
+                    serviceName = getServiceName(metaAnnotations);
             }
         }
         slimImplConfig.setServiceName(serviceName);
         return slimImplConfig;
     }
 
-    private String getServiceName(Annotation[] onTopAnnotation) {
+    private String getServiceName(Annotation[] metaAnnotations) {
         String serviceName = null;
-        for (Annotation annotation : onTopAnnotation) {
+        for (Annotation annotation : metaAnnotations) {
             
             if (annotation.annotationType().isAnnotationPresent(Service.class)) {
                 
